@@ -1,0 +1,36 @@
+package com.melvodor.lobi.sdk.chat.unity;
+
+import com.melvodor.lobi.sdk.LobiCoreAPI;
+import com.melvodor.lobi.sdk.utils.UnityUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Only a result of 0 counts as success, reported without the response; any other code sends an
+ * error message that includes the response.
+ */
+final class ChangeLeaderCallback implements LobiCoreAPI.APICallback {
+    final String apiName;
+
+    final String gameObject;
+
+    final String callbackMethod;
+
+    ChangeLeaderCallback(String apiName, String gameObject, String callbackMethod) {
+        this.apiName = apiName;
+        this.gameObject = gameObject;
+        this.callbackMethod = callbackMethod;
+    }
+
+    @Override
+    public void onResult(int result, JSONObject response) {
+        String message;
+        if (result == 0) {
+            message = UnityUtils.defaultSuccessMessage(apiName, result);
+        } else {
+            message = UnityUtils.errorMessage(apiName, result, response);
+        }
+        UnityUtils.unitySendMessage(gameObject, callbackMethod, message);
+    }
+
+}
