@@ -244,7 +244,7 @@ public class MainIabHelper{
             Iterator<String> keys = json.keys();
             while(keys.hasNext()){
                 String key = keys.next();
-                skuPrices.put(key, JsonUtil.getString(json, key));
+                skuPrices.put(key, JsonUtils.getString(json, key));
             }
         }
     }
@@ -254,7 +254,7 @@ public class MainIabHelper{
             Iterator<String> keys = json.keys();
             while(keys.hasNext()){
                 String key = keys.next();
-                pointPrices.put(key, JsonUtil.getString(json, key));
+                pointPrices.put(key, JsonUtils.getString(json, key));
             }
         }
     }
