@@ -168,7 +168,7 @@ public class HttpRequest {
 
 				} catch (Exception e) {
 					AppLogger.debug(this, "get doInBackground Exception : " + e.getMessage());
-					sendMessageToHandler(2);
+					sendMessageToHandler(makeUuid ? 2 : 4);
 				}
 				return null;
 			}
@@ -310,7 +310,6 @@ public class HttpRequest {
 
 				} catch (Exception e) {
 					AppLogger.debug(this, "get doInBackground Exception : " + e.getMessage());
-					sendMessageToHandler(7);
 				}
 				return null;
 			}
