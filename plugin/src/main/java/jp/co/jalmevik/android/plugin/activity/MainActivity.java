@@ -578,7 +578,6 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 		iFilter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
 		iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		iFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-		iFilter.addDataScheme("file");
 		getApplicationContext().registerReceiver(mMemoryBroadcastReciever,
 				iFilter);
 	}

@@ -60,6 +60,7 @@ public class NotificationInfo {
                 for(int hour : hours ) {
                     for(int minute : minutes ) {
                         calendar = Calendar.getInstance(TimeZone.getDefault());
+                        calendar.clear();
                         calendar.set(calendars.get(i).get(Calendar.YEAR), calendars.get(i).get(Calendar.MONTH), calendars.get(i).get(Calendar.DATE), hour, minute);
                         caledarsList.add(calendar);
                     }
@@ -69,6 +70,7 @@ public class NotificationInfo {
             for(int i = 0; i < calendars.size(); i++) {
                 for(int j = 0; j < hours.length; j++) {
                     calendar = Calendar.getInstance(TimeZone.getDefault());
+                    calendar.clear();
                     calendar.set(calendars.get(i).get(Calendar.YEAR), calendars.get(i).get(Calendar.MONTH), calendars.get(i).get(Calendar.DATE), hours[j], minutes[j]);
                     caledarsList.add(calendar);
                 }

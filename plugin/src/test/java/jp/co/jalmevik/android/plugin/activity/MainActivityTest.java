@@ -6,23 +6,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.unity3d.player.UnityPlayer;
 
 import jp.noahapps.sdk.Noah;
 import net.hockeyapp.android.CrashManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.AppConfig;
+import unnamed.UserIdStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,6 +55,96 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		assertFalse(Noah.isConnect());
 		assertFalse(EasyTracker.getInstance(activity).startedActivities.contains(activity));
+	}
+
+	private MainActivity started() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.initPlugin(false, "app", "Game", "127.0.0.1", "a@b.c", activity.getPackageName(), "Game");
+		shadowOf(Looper.getMainLooper()).idle();
+		UnityPlayer.messages.clear();
+		return activity;
+	}
+
+	@Test
+	public void adsGoThroughNoah() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup player = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup banner = (ViewGroup) player.getChildAt(1);
+		assertTrue(activity.isNoahConnected());
+		assertTrue(activity.getBannerFlag());
+		assertTrue(activity.getOfferFlag());
+
+		activity.showBanner();
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(1, banner.getChildCount());
+		activity.closeBanner();
+		assertEquals(0, banner.getChildCount());
+
+		UserIdStore.setEncryptUUID(activity, "0a1b2c3d-0000-1111-2222-333344445555");
+		activity.onConnect(900);
+		assertEquals("0a1b2c3d-0000-1111-2222-333344445555", Noah.guid);
+		activity.showOffer();
+		assertEquals("0a1b2c3d-0000-1111-2222-333344445555", Noah.offerGuid);
+		activity.showReview();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// a failed commit is retried up to three times while Noah is not connected
+		controller.pause();
+		int before = Noah.commitCount;
+		activity.onCommit(901, "action");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before + 3, Noah.commitCount);
+	}
+
+	@Test
+	public void adIdIsGivenUnlessTrackingIsLimitedOrPlayServicesAreMissing() throws Exception {
+		MainActivity activity = started();
+		activity.getAdId("OnAdId");
+		assertEquals("", awaitUnity("Game.OnAdId("));
+
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = AdvertisingIdClient.PLAY_SERVICES_PACKAGE;
+		shadowOf(activity.getPackageManager()).installPackage(gms);
+		UnityPlayer.messages.clear();
+		activity.getAdId("OnAdId");
+		assertEquals(36, awaitUnity("Game.OnAdId(").length());
+
+		Settings.Secure.putInt(activity.getContentResolver(), "limit_ad_tracking", 1);
+		UnityPlayer.messages.clear();
+		activity.getAdId("OnAdId");
+		assertEquals("", awaitUnity("Game.OnAdId("));
+	}
+
+	@Test
+	public void lowStorageIsToldToUnity() {
+		MainActivity activity = started();
+		activity.registerBroadcastReceiver();
+		activity.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_OK));
+		activity.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[MemoryAlert.OnLowMemory(Android Low Memory!!)]", UnityPlayer.messages.toString());
+	}
+
+	@Test
+	public void sensorInfoAndDataCacheKey() throws Exception {
+		MainActivity activity = started();
+		assertEquals(0, new JSONObject(activity.getSensorInfo()).getInt("accel_x"));
+		assertEquals("YOUR_DATA_CACHE_KEY", activity.getDataCacheKey());
+	}
+
+	static String awaitUnity(String prefix) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (String message : UnityPlayer.messages.toArray(new String[0])) {
+				if (message.startsWith(prefix)) {
+					return message.substring(prefix.length(), message.length() - 1);
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("Unity received no " + prefix + " in " + UnityPlayer.messages);
 	}
 
 	@Test
