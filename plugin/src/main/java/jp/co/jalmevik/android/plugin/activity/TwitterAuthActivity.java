@@ -43,6 +43,7 @@ public class TwitterAuthActivity extends Activity {
         } catch (Exception e) {
             Log.e("Premo", e.toString());
             finish();
+            return;
         }
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)));
     }
