@@ -37,7 +37,7 @@ public class UuidManagerTest {
 	}
 
 	/** Runs the main looper until Unity has received a message that starts with the prefix. */
-	static String awaitUnity(String prefix) throws Exception {
+	public static String awaitUnity(String prefix) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			synchronized (UnityPlayer.messages) {

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import unnamed.AppConfig;
 import unnamed.UserIdStore;
 
+import static unnamed.UuidManagerTest.awaitUnity;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -132,19 +134,6 @@ public class MainActivityTest {
 		MainActivity activity = started();
 		assertEquals(0, new JSONObject(activity.getSensorInfo()).getInt("accel_x"));
 		assertEquals("YOUR_DATA_CACHE_KEY", activity.getDataCacheKey());
-	}
-
-	static String awaitUnity(String prefix) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			for (String message : UnityPlayer.messages.toArray(new String[0])) {
-				if (message.startsWith(prefix)) {
-					return message.substring(prefix.length(), message.length() - 1);
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("Unity received no " + prefix + " in " + UnityPlayer.messages);
 	}
 
 	@Test
