@@ -1,0 +1,24 @@
+package com.melvodor.lobi.libnakamap.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+/**
+ * A search field.
+ */
+public class SearchBox extends LinearLayout {
+	private final EditText mEditText;
+
+	public SearchBox(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mEditText = new EditText(context);
+		mEditText.setSingleLine();
+		addView(mEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	public EditText getEditText() {
+		return mEditText;
+	}
+}

@@ -1,0 +1,23 @@
+package com.melvodor.lobi.sdk.chat.activity.community;
+
+import android.os.Bundle;
+
+import com.melvodor.lobi.libnakamap.components.PathRouter;
+
+/**
+ * Opens the fetched group's chat.
+ */
+class OpenGroupRunnable implements Runnable {
+	final CommunityActivity.OpenGroupCallback callback;
+	final Bundle params;
+
+	OpenGroupRunnable(CommunityActivity.OpenGroupCallback callback, Bundle params) {
+		this.callback = callback;
+		this.params = params;
+	}
+
+	@Override
+	public void run() {
+		PathRouter.startPath(params);
+	}
+}

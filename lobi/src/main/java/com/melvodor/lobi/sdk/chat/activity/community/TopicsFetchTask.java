@@ -1,0 +1,47 @@
+package com.melvodor.lobi.sdk.chat.activity.community;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
+import com.melvodor.lobi.libnakamap.value.TopicsValue;
+import com.melvodor.lobi.sdk.utils.SDKBridge;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fetches the topics related to an authorized group and shows the chosen ones over the list.
+ */
+class TopicsFetchTask implements Runnable {
+	final CommunityActivity.CategoryFragment fragment;
+	final String uid;
+
+	TopicsFetchTask(CommunityActivity.CategoryFragment fragment, String uid) {
+		this.fragment = fragment;
+		this.uid = uid;
+	}
+
+	@Override
+	public void run() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", AccountDatastore.getCurrentUser().getToken());
+		params.put("uid", uid);
+		try {
+			final List topics = CommunityActivity.chooseTopics(SDKBridge.getTopics(params));
+			final Activity activity = fragment.getActivity();
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						for (Object topic : topics) {
+							((ListView) fragment.getView()).addHeaderView(SDKBridge.topicRow(activity, (TopicsValue) topic));
+						}
+					}
+				});
+			}
+		} catch (Exception e) {
+			android.util.Log.w("nakamap-sdk", "topics: " + e);
+		}
+	}
+}

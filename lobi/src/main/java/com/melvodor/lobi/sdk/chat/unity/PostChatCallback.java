@@ -1,0 +1,35 @@
+package com.melvodor.lobi.sdk.chat.unity;
+
+import com.melvodor.lobi.sdk.LobiCoreAPI;
+import com.melvodor.lobi.sdk.utils.UnityUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Reports the post to Unity; success carries the posted chat. An error carries the server's answer.
+ */
+final class PostChatCallback implements LobiCoreAPI.APICallback {
+
+    final String apiName;
+
+    final String gameObject;
+
+    final String callbackMethod;
+
+    PostChatCallback(String apiName, String gameObject, String callbackMethod) {
+        this.apiName = apiName;
+        this.gameObject = gameObject;
+        this.callbackMethod = callbackMethod;
+    }
+
+    @Override
+    public void onResult(int result, JSONObject response) {
+        String message;
+        if (result == 0) {
+            message = UnityUtils.successMessage(apiName, result, response);
+        } else {
+            message = UnityUtils.errorMessage(apiName, result, response);
+        }
+        UnityUtils.unitySendMessage(gameObject, callbackMethod, message);
+    }
+}

@@ -1,0 +1,79 @@
+package com.melvodor.lobi.sdk.utils;
+
+import android.content.Intent;
+
+import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
+import com.melvodor.lobi.libnakamap.net.CoreAPI;
+import com.melvodor.lobi.libnakamap.value.UserValue;
+import com.melvodor.lobi.sdk.LobiCore;
+import com.melvodor.lobi.sdk.chat.LobiChatModule;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK's side of Unity: its setup, the messages its callbacks send, and the way back to the game.
+ * A message is JSON: {"id": the caller's identifier, "result": code} with "response" (success
+ * with data) or "error" (the server's answer).
+ */
+public class UnityUtils {
+
+	/**
+	 * Sets the SDK up from Unity's activity once, and signs a default user up with the server while
+	 * there is no current user.
+	 */
+	public static synchronized void checkSetup() {
+		if (LobiCore.sharedInstance() == null || LobiCore.sharedInstance().getContext() != UnityPlayer.currentActivity.getApplicationContext()) {
+			LobiCore.setup(UnityPlayer.currentActivity);
+			LobiChatModule.registerPath();
+		}
+		if (AccountDatastore.getCurrentUser() == null) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("default", "1");
+			try {
+				AccountDatastore.setCurrentUser(new UserValue(CoreAPI.call("POST", "/signup_free", params)));
+			} catch (Exception e) {
+				android.util.Log.w("nakamap-sdk", "default user signup failed: " + e);
+			}
+		}
+	}
+
+	private static String message(String id, int result, String key, JSONObject response) {
+		try {
+			JSONObject json = new JSONObject().put("id", id).put("result", result);
+			if (key != null) {
+				json.put(key, response == null ? JSONObject.NULL : response);
+			}
+			return json.toString();
+		} catch (Exception e) {
+			return "{}";
+		}
+	}
+
+	public static String defaultSuccessMessage(String id, int result) {
+		return message(id, result, null, null);
+	}
+
+	public static String successMessage(String id, int result, JSONObject response) {
+		return message(id, result, "response", response);
+	}
+
+	public static String errorMessage(String id, int result, JSONObject response) {
+		return message(id, result, "error", response);
+	}
+
+	public static void unitySendMessage(String gameObject, String method, String message) {
+		UnityPlayer.UnitySendMessage(gameObject, method, message);
+	}
+
+	/** Brings the game's Unity activity back to the front. */
+	public static void startUnityPlayerActivity() {
+		if (UnityPlayer.currentActivity != null) {
+			LobiCore.sharedInstance().getContext().startActivity(new Intent(LobiCore.sharedInstance().getContext(), UnityPlayer.currentActivity.getClass())
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+		}
+	}
+}

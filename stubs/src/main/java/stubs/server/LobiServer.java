@@ -1,0 +1,293 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Lobi server, state in memory: users with tokens, friends, blocks, stamps and
+ * last-seen times; groups by uid and external id with name, description, leader, members and
+ * chats (with optional images). Every answer is JSON computed from the request; a refusal is a
+ * 4xx status with {"error": [message]}. Parameters come from the query and the form body; every
+ * call but /signup_free needs a user's token.
+ */
+public class LobiServer extends HttpStandIn {
+	static class User {
+		String uid = id(), token = id(), name, icon, exId;
+		boolean isDefault;
+		long lastSeenAt;
+		Set<String> friends = new LinkedHashSet<String>(), blocking = new LinkedHashSet<String>(), stamps = new LinkedHashSet<String>();
+	}
+
+	static class Group {
+		String uid = id(), exId, name, description = "", type = "private", leader;
+		List<String> members = new ArrayList<String>();
+		List<JSONObject> chats = new ArrayList<JSONObject>();
+		long lastChatAt;
+	}
+
+	/** A refusal: its status and message. */
+	static class Refusal extends Exception {
+		final int status;
+
+		Refusal(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	private final Map<String, User> users = new LinkedHashMap<String, User>();
+	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	private final List<JSONObject> reports = new ArrayList<JSONObject>();
+	private long clock = System.currentTimeMillis() / 1000;
+
+	static String id() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Seconds, strictly increasing, so that the order of chats is their time order. */
+	private long now() {
+		clock = Math.max(clock + 1, System.currentTimeMillis() / 1000);
+		return clock;
+	}
+
+	@Override
+	protected synchronized void answer(HttpExchange exchange, byte[] body) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		OAuth.addQuery(p, exchange.getRequestURI().getRawQuery());
+		OAuth.addQuery(p, new String(body, "UTF-8"));
+		try {
+			send(exchange, 200, "application/json", route(exchange.getRequestURI().getPath(), p).toString());
+		} catch (Refusal r) {
+			send(exchange, r.status, "application/json", new JSONObject().put("error", new JSONArray().put(r.getMessage())).toString());
+		}
+	}
+
+	private JSONObject route(String path, Map<String, String> p) throws Exception {
+		if (path.equals("/signup_free")) {
+			User user = new User();
+			user.name = p.containsKey("name") ? p.get("name") : "Player";
+			user.icon = "http://127.0.0.1/icons/" + user.uid + ".png";
+			user.exId = p.get("ex_id");
+			user.isDefault = "1".equals(p.get("default"));
+			users.put(user.uid, user);
+			return json(user).put("token", user.token);
+		}
+		User me = null;
+		for (User user : users.values()) {
+			if (user.token.equals(p.get("token"))) {
+				me = user;
+			}
+		}
+		if (me == null) {
+			throw new Refusal(401, "invalid token");
+		}
+		if (path.equals("/me")) {
+			return json(me).put("token", me.token);
+		} else if (path.equals("/me/friends")) {
+			for (String exId : p.get("ex_ids").split(",")) {
+				me.friends.add(userByExId(exId).uid);
+			}
+			return ok();
+		} else if (path.equals("/me/friends/remove")) {
+			if (!me.friends.remove(userByExId(p.get("ex_id")).uid)) {
+				throw new Refusal(404, "not a friend");
+			}
+			return ok();
+		} else if (path.equals("/me/contacts")) {
+			JSONArray list = new JSONArray();
+			for (String uid : me.friends) {
+				list.put(json(users.get(uid)));
+			}
+			return new JSONObject().put("users", list);
+		} else if (path.equals("/me/last_seen")) {
+			me.lastSeenAt = now();
+			return ok();
+		} else if (path.equals("/me/unread")) {
+			long since = p.containsKey("last_date") ? Long.parseLong(p.get("last_date")) : me.lastSeenAt;
+			JSONArray list = new JSONArray();
+			int count = 0;
+			for (Group group : groups.values()) {
+				int unread = 0;
+				for (JSONObject chat : group.chats) {
+					if (chat.getLong("created_date") > since && !chat.getJSONObject("user").getString("uid").equals(me.uid)) {
+						unread++;
+					}
+				}
+				if (group.members.contains(me.uid) && unread > 0) {
+					count++;
+					list.put(new JSONObject().put("uid", group.uid).put("ex_id", group.exId).put("unread", unread));
+				}
+			}
+			return new JSONObject().put("count", count).put("groups", list);
+		} else if (path.equals("/me/stamps/unlock")) {
+			if (!me.stamps.add(p.get("name"))) {
+				throw new Refusal(409, "already unlocked");
+			}
+			return ok();
+		} else if (path.equals("/me/stamps/ask")) {
+			return new JSONObject().put("name", p.get("name")).put("unlocked", me.stamps.contains(p.get("name")));
+		} else if (path.equals("/me/blocking_users")) {
+			me.blocking.add(user(p.get("users")).uid);
+			return ok();
+		} else if (path.equals("/report")) {
+			reports.add(new JSONObject().put("from", me.uid).put("user", user(p.get("user")).uid).put("reason", String.valueOf(p.get("reason"))));
+			return ok();
+		} else if (path.equals("/groups")) {
+			JSONArray list = new JSONArray();
+			for (Group group : groups.values()) {
+				if (group.members.contains(me.uid)) {
+					list.put(json(group, 1));
+				}
+			}
+			return new JSONObject().put("groups", list);
+		} else if (path.equals("/groups/join_with_ex_id")) {
+			Group group = groupByExId(p.get("group_ex_id"), false);
+			if (group == null) {
+				group = new Group();
+				group.exId = p.get("group_ex_id");
+				group.name = p.containsKey("name") ? p.get("name") : group.exId;
+				group.leader = me.uid;
+				groups.put(group.uid, group);
+			}
+			if (!group.members.contains(me.uid)) {
+				group.members.add(me.uid);
+			}
+			return json(group, 20);
+		} else if (path.equals("/groups/1on1s")) {
+			User other = p.containsKey("ex_id") ? userByExId(p.get("ex_id")) : user(p.get("user"));
+			for (Group group : groups.values()) {
+				if ("1on1".equals(group.type) && group.members.contains(me.uid) && group.members.contains(other.uid)) {
+					return json(group, 20);
+				}
+			}
+			Group group = new Group();
+			group.type = "1on1";
+			group.name = other.name;
+			group.members.addAll(Arrays.asList(me.uid, other.uid));
+			groups.put(group.uid, group);
+			return json(group, 20);
+		}
+		Group group = p.containsKey("uid") ? groups.get(p.get("uid")) : groupByExId(p.get("group_ex_id"), true);
+		if (group == null) {
+			throw new Refusal(404, "no such group");
+		}
+		boolean member = group.members.contains(me.uid);
+		boolean leader = me.uid.equals(group.leader);
+		if (path.equals("/group")) {
+			return json(group, p.containsKey("count") ? Integer.parseInt(p.get("count")) : 20);
+		} else if (path.equals("/group/join")) {
+			if (!member) {
+				group.members.add(me.uid);
+			}
+			return json(group, 20);
+		} else if (!member) {
+			throw new Refusal(403, "not a member");
+		} else if (path.equals("/group/part")) {
+			group.members.remove(me.uid);
+			return ok();
+		} else if (path.equals("/group/chat")) {
+			JSONObject chat = new JSONObject().put("id", id()).put("message", p.get("message")).put("created_date", now()).put("user", json(me));
+			if (p.containsKey("image")) {
+				chat.put("image", "http://127.0.0.1/images/" + chat.getString("id") + ".png").put("image_bytes", p.get("image").length() * 3 / 4);
+			}
+			group.chats.add(chat);
+			group.lastChatAt = chat.getLong("created_date");
+			return chat;
+		} else if (path.equals("/group/update")) {
+			group.name = p.containsKey("name") ? p.get("name") : group.name;
+			group.description = p.containsKey("description") ? p.get("description") : group.description;
+			return json(group, 0);
+		} else if (!leader) {
+			throw new Refusal(403, "only the leader may do that");
+		} else if (path.equals("/group/remove")) {
+			groups.remove(group.uid);
+			return ok();
+		} else if (path.equals("/group/members")) {
+			for (String exId : p.get("ex_ids").split(",")) {
+				String uid = userByExId(exId).uid;
+				if (!group.members.contains(uid)) {
+					group.members.add(uid);
+				}
+			}
+			return json(group, 0);
+		}
+		User target = p.containsKey("ex_id") ? userByExId(p.get("ex_id")) : user(p.get("user"));
+		if (!group.members.contains(target.uid)) {
+			throw new Refusal(404, "not a member of the group");
+		} else if (path.equals("/group/leader")) {
+			group.leader = target.uid;
+		} else if (path.equals("/group/kick")) {
+			group.members.remove(target.uid);
+		} else {
+			throw new Refusal(404, "no such api");
+		}
+		return ok();
+	}
+
+	private static JSONObject ok() throws Exception {
+		return new JSONObject().put("success", 1);
+	}
+
+	private User user(String uid) throws Refusal {
+		User user = users.get(uid);
+		if (user == null) {
+			throw new Refusal(404, "no such user");
+		}
+		return user;
+	}
+
+	private User userByExId(String exId) throws Refusal {
+		for (User user : users.values()) {
+			if (exId != null && exId.equals(user.exId)) {
+				return user;
+			}
+		}
+		throw new Refusal(404, "no user with ex_id " + exId);
+	}
+
+	private Group groupByExId(String exId, boolean required) throws Refusal {
+		for (Group group : groups.values()) {
+			if (exId != null && exId.equals(group.exId)) {
+				return group;
+			}
+		}
+		if (required) {
+			throw new Refusal(404, "no group with ex_id " + exId);
+		}
+		return null;
+	}
+
+	private static JSONObject json(User user) throws Exception {
+		return new JSONObject().put("uid", user.uid).put("name", user.name).put("icon", user.icon)
+				.put("ex_id", user.exId == null ? "" : user.exId).put("default", user.isDefault);
+	}
+
+	/** The group with its members and its last count chats, newest last. */
+	private JSONObject json(Group group, int count) throws Exception {
+		JSONArray members = new JSONArray();
+		for (String uid : group.members) {
+			members.put(json(users.get(uid)));
+		}
+		JSONArray chats = new JSONArray();
+		for (JSONObject chat : group.chats.subList(Math.max(0, group.chats.size() - count), group.chats.size())) {
+			chats.put(chat);
+		}
+		return new JSONObject().put("uid", group.uid).put("ex_id", group.exId == null ? "" : group.exId).put("name", group.name)
+				.put("description", group.description).put("type", group.type).put("icon", "")
+				.put("stream_host", baseUrl()).put("last_chat_at", group.lastChatAt)
+				.put("leader", group.leader == null ? null : json(users.get(group.leader)))
+				.put("members_count", group.members.size()).put("members", members).put("chats", chats);
+	}
+}
