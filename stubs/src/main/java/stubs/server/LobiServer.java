@@ -31,7 +31,7 @@ public class LobiServer extends HttpStandIn {
 	}
 
 	static class Group {
-		String uid = id(), exId, name, description = "", type = "private", leader;
+		String uid = id(), exId, name, description = "", type = "private", leader, category;
 		List<String> members = new ArrayList<String>();
 		List<JSONObject> chats = new ArrayList<JSONObject>();
 		long lastChatAt;
@@ -111,6 +111,20 @@ public class LobiServer extends HttpStandIn {
 				list.put(json(users.get(uid)));
 			}
 			return new JSONObject().put("users", list);
+		} else if (path.equals("/startup_config")) {
+			JSONObject game = new JSONObject().put("uid", baseUrl() + "/games/" + p.get("client_id"))
+					.put("icon", baseUrl() + "/games/" + p.get("client_id") + "/icon.png").put("app_name", "Game " + p.get("client_id"));
+			return new JSONObject().put("core_config", new JSONObject().put("game", game));
+		} else if (path.equals("/notifications")) {
+			JSONArray list = new JSONArray();
+			for (Group group : groups.values()) {
+				for (JSONObject chat : group.chats) {
+					if (group.members.contains(me.uid) && chat.getLong("created_date") > me.lastSeenAt && !chat.getJSONObject("user").getString("uid").equals(me.uid)) {
+						list.put(new JSONObject().put("title", chat.getJSONObject("user").getString("name") + " in " + group.name + ": " + chat.getString("message")));
+					}
+				}
+			}
+			return new JSONObject().put("notifications", list).put("unread", list.length());
 		} else if (path.equals("/me/last_seen")) {
 			me.lastSeenAt = now();
 			return ok();
@@ -152,6 +166,45 @@ public class LobiServer extends HttpStandIn {
 				}
 			}
 			return new JSONObject().put("groups", list);
+		} else if (path.equals("/groups/public")) {
+			Group group = new Group();
+			group.type = "public";
+			group.name = p.get("name");
+			group.category = p.get("category");
+			group.description = p.containsKey("description") ? p.get("description") : "";
+			group.leader = me.uid;
+			group.members.add(me.uid);
+			groups.put(group.uid, group);
+			return json(group, 0);
+		} else if (path.equals("/public_groups_tree")) {
+			return publicCategory(p.get("category"), p.containsKey("page") ? Integer.parseInt(p.get("page")) : 0);
+		} else if (path.equals("/public_groups/search")) {
+			JSONArray found = new JSONArray();
+			for (Group group : publicGroups(null)) {
+				if (group.name.toLowerCase().contains(String.valueOf(p.get("q")).toLowerCase())) {
+					found.put(json(group, 0));
+				}
+			}
+			return new JSONObject().put("groups", found);
+		} else if (path.equals("/public_groups/topics")) {
+			// the most joined public group, and each category's groups
+			JSONArray topics = new JSONArray();
+			Group top = null;
+			for (Group group : publicGroups(null)) {
+				top = top == null || group.members.size() > top.members.size() ? group : top;
+			}
+			if (top != null) {
+				topics.put(new JSONObject().put("type", "group").put("title", top.name).put("description", top.description)
+						.put("groups", new JSONArray().put(json(top, 0))));
+			}
+			for (String category : categories()) {
+				JSONArray list = new JSONArray();
+				for (Group group : publicGroups(category)) {
+					list.put(json(group, 0));
+				}
+				topics.put(new JSONObject().put("type", "groups").put("title", category).put("description", "").put("groups", list));
+			}
+			return new JSONObject().put("topics", topics);
 		} else if (path.equals("/groups/join_with_ex_id")) {
 			Group group = groupByExId(p.get("group_ex_id"), false);
 			if (group == null) {
@@ -234,6 +287,44 @@ public class LobiServer extends HttpStandIn {
 			throw new Refusal(404, "no such api");
 		}
 		return ok();
+	}
+
+	static final int PAGE_SIZE = 10;
+
+	private List<Group> publicGroups(String category) {
+		List<Group> list = new ArrayList<Group>();
+		for (Group group : groups.values()) {
+			if ("public".equals(group.type) && (category == null || category.equals(group.category))) {
+				list.add(group);
+			}
+		}
+		return list;
+	}
+
+	private Set<String> categories() {
+		Set<String> categories = new LinkedHashSet<String>();
+		for (Group group : publicGroups(null)) {
+			categories.add(group.category);
+		}
+		return categories;
+	}
+
+	/** The root (its categories) or a category (a page of its groups, from the offset). */
+	private JSONObject publicCategory(String category, int offset) throws Exception {
+		JSONArray items = new JSONArray();
+		if (category == null || category.equals("root")) {
+			for (String name : categories()) {
+				items.put(new JSONObject().put("type", "category").put("category", new JSONObject().put("id", name).put("title", name)
+						.put("type", "category").put("parent", "root")));
+			}
+			return new JSONObject().put("id", "root").put("title", "Public groups").put("type", "root").put("parent", "-1").put("items", items);
+		}
+		List<Group> list = publicGroups(category);
+		for (Group group : list.subList(Math.min(offset, list.size()), Math.min(offset + PAGE_SIZE, list.size()))) {
+			items.put(new JSONObject().put("type", "group").put("group", json(group, 0)));
+		}
+		return new JSONObject().put("id", category).put("title", category).put("type", "group").put("parent", "root").put("items", items)
+				.put("next_page", offset + PAGE_SIZE < list.size() ? String.valueOf(offset + PAGE_SIZE) : null);
 	}
 
 	private static JSONObject ok() throws Exception {

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
+import com.melvodor.lobi.sdk.activity.InvitationActivity;
 
 /**
  * The SDK's core: the application's context, its Lobi client id (manifest meta-data
@@ -37,6 +39,7 @@ public class LobiCore {
 		}
 		sInstance = new LobiCore(app, meta.getString("com.melvodor.lobi.sdk.CLIENT_ID"));
 		CoreAPI.setBaseUrl(System.getProperty("lobi.api.url", meta.getString("com.melvodor.lobi.sdk.API_URL")));
+		PathRouter.registerPath("/invitation", InvitationActivity.class);
 	}
 
 	public static LobiCore sharedInstance() {

@@ -1,5 +1,6 @@
 package com.melvodor.lobi.common.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,14 +32,23 @@ public class FriendListFragment extends GroupListBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView list = new ListView(inflater.getContext());
-		mAdapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
+		if (mAdapter == null) {
+			mAdapter = new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1);
+		}
 		list.setAdapter(mAdapter);
 		return list;
 	}
 
 	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		loadPage(0);
+	}
+
+	@Override
 	public void loadPage(int position) {
-		if (!mLoaded) {
+		// a page selected before it is attached loads once it is
+		if (!mLoaded && getActivity() != null) {
 			mLoaded = true;
 			refresh();
 		}
@@ -48,6 +58,7 @@ public class FriendListFragment extends GroupListBaseFragment {
 	public void refresh() {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AccountDatastore.getCurrentUser().getToken());
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -56,16 +67,14 @@ public class FriendListFragment extends GroupListBaseFragment {
 					for (int i = 0; i < users.length(); i++) {
 						names.add(users.getJSONObject(i).getString("name"));
 					}
-					if (getActivity() != null) {
-						getActivity().runOnUiThread(new Runnable() {
-							public void run() {
-								mAdapter.clear();
-								for (String name : names) {
-									mAdapter.add(name);
-								}
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							mAdapter.clear();
+							for (String name : names) {
+								mAdapter.add(name);
 							}
-						});
-					}
+						}
+					});
 				} catch (Exception e) {
 					android.util.Log.w("nakamap-sdk", "friends: " + e);
 				}

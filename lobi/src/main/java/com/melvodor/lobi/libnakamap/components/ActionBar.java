@@ -32,6 +32,9 @@ public class ActionBar extends LinearLayout {
 		public TitleOnlyContent(Context context, AttributeSet attrs) {
 			super(context, attrs);
 			mTitle = new TextView(context);
+			mTitle.setTextColor(0xFFFFFFFF);
+			mTitle.setTextSize(18);
+			mTitle.setPadding(16, 0, 16, 0);
 			addView(mTitle);
 		}
 
@@ -78,6 +81,7 @@ public class ActionBar extends LinearLayout {
 		public TextButton(Context context) {
 			super(context);
 			mText = new TextView(context);
+			mText.setTextColor(0xFFFFFFFF);
 			addView(mText);
 		}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A row of fixed tabs: each child is a tab; the selected one is marked selected, and a tap selects
+ * A row of fixed tabs: each child is a tab; the selected one is marked selected (and green), and a tap selects
  * it and tells the listener.
  */
 public class FixedTab extends LinearLayout {
@@ -45,6 +45,7 @@ public class FixedTab extends LinearLayout {
 		mPosition = position;
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).setSelected(i == position);
+			getChildAt(i).setBackgroundColor(i == position ? 0xFFA5D6A7 : 0xFFEEEEEE);
 		}
 	}
 

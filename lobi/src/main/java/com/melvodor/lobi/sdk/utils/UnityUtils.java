@@ -2,11 +2,14 @@ package com.melvodor.lobi.sdk.utils;
 
 import android.content.Intent;
 
+import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
+import com.melvodor.lobi.libnakamap.value.StartupConfigValue;
 import com.melvodor.lobi.libnakamap.value.UserValue;
 import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.sdk.chat.LobiChatModule;
+import com.melvodor.lobi.sdk.chat.activity.group.GroupListActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
@@ -22,22 +25,30 @@ import org.json.JSONObject;
 public class UnityUtils {
 
 	/**
-	 * Sets the SDK up from Unity's activity once, and signs a default user up with the server while
-	 * there is no current user.
+	 * Sets the SDK up from Unity's activity once (with the chat module's paths, the group list as
+	 * its root), signs a default user up with the server while there is no current user, and keeps
+	 * the server's startup config.
 	 */
 	public static synchronized void checkSetup() {
 		if (LobiCore.sharedInstance() == null || LobiCore.sharedInstance().getContext() != UnityPlayer.currentActivity.getApplicationContext()) {
 			LobiCore.setup(UnityPlayer.currentActivity);
 			LobiChatModule.registerPath();
+			PathRouter.registerPath("/", GroupListActivity.class);
 		}
-		if (AccountDatastore.getCurrentUser() == null) {
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("default", "1");
-			try {
+		try {
+			if (AccountDatastore.getCurrentUser() == null) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("default", "1");
 				AccountDatastore.setCurrentUser(new UserValue(CoreAPI.call("POST", "/signup_free", params)));
-			} catch (Exception e) {
-				android.util.Log.w("nakamap-sdk", "default user signup failed: " + e);
 			}
+			if (AccountDatastore.getValue("startupConfig", null) == null) {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("token", AccountDatastore.getCurrentUser().getToken());
+				params.put("client_id", LobiCore.sharedInstance().getClientId());
+				AccountDatastore.setValue("startupConfig", new StartupConfigValue(CoreAPI.call("GET", "/startup_config", params)));
+			}
+		} catch (Exception e) {
+			android.util.Log.w("nakamap-sdk", "setup with the server failed: " + e);
 		}
 	}
 

@@ -4,78 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvodor.lobi.LobiTesting.await;
+import static com.melvodor.lobi.LobiTesting.call;
+import static com.melvodor.lobi.LobiTesting.player;
 
-import android.app.Activity;
 import android.os.Looper;
 
+import com.melvodor.lobi.LobiTesting;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
 import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.sdk.chat.LobiChatModule;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.LobiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LobiChatBridgeTest {
-	static LobiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new LobiServer();
-		server.start(0);
-		System.setProperty("lobi.api.url", server.baseUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
-	public void setUp() {
-		UnityPlayer.messages.clear();
-		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-	}
-
-	/** Unity's next message to the object, as JSON. */
-	static JSONObject await(String gameObject) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (UnityPlayer.messages) {
-				for (String message : UnityPlayer.messages) {
-					if (message.startsWith(gameObject + ".")) {
-						UnityPlayer.messages.remove(message);
-						return new JSONObject(message.substring(message.indexOf('(') + 1, message.length() - 1));
-					}
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("Unity received nothing for " + gameObject + " in " + UnityPlayer.messages);
-	}
-
-	/** Another player of the game, signed up with the server under the external id. */
-	static String player(String exId) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/signup_free?name=" + exId + "&ex_id=" + exId).openConnection();
-		connection.setRequestMethod("POST");
-		return new JSONObject(new Scanner(connection.getInputStream()).useDelimiter("\\A").next()).getString("token");
+	public void setUp() throws Exception {
+		LobiTesting.startGame();
 	}
 
 	@Test
@@ -127,6 +82,8 @@ public class LobiChatBridgeTest {
 		assertEquals(0, await("G").getInt("result"));
 		LobiChatBridge.joinGroupWithExternalId("G", "OnJoin", "j1", "guild-1", "Guild");
 		assertEquals(2, await("G").getJSONObject("response").getInt("members_count"));
+		LobiChatBridge.fetchGroupWithExternalId("G", "OnFetch", "no-such-guild", "f2");
+		assertEquals(2, await("G").getInt("result"));
 		LobiChatBridge.createGroupWithExternalId("G", "OnCreate", "c2", "guild-2", "Other");
 		await("G");
 		LobiChatBridge.deleteGroupWithExternalId("G", "OnDelete", "d2", "guild-2");
@@ -165,8 +122,8 @@ public class LobiChatBridgeTest {
 
 		// another member chats in the room
 		String other = player("o1");
-		post(other, "/group/join", "group_ex_id=room");
-		post(other, "/group/chat", "group_ex_id=room&message=hi");
+		call("/group/join", "token=" + other + "&group_ex_id=room");
+		call("/group/chat", "token=" + other + "&group_ex_id=room&message=hi");
 		LobiChatBridge.getUnreadGroupCount("C", "OnUnread", "u");
 		assertEquals(1, await("C").getJSONObject("response").getInt("count"));
 		LobiChatBridge.getUnreadGroupCount("C", "OnUnread", "u", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
@@ -178,12 +135,6 @@ public class LobiChatBridgeTest {
 		assertEquals(0, await("C").getInt("result"));
 		LobiChatBridge.askUnlockStamp("C", "OnAsk", "s", "cat");
 		assertTrue(await("C").getJSONObject("response").getBoolean("unlocked"));
-	}
-
-	static void post(String token, String path, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + "?token=" + token + "&" + form).openConnection();
-		connection.setRequestMethod("POST");
-		assertEquals(200, connection.getResponseCode());
 	}
 
 	@Test
@@ -210,7 +161,7 @@ public class LobiChatBridgeTest {
 			LobiChatBridge.getUnreadGroupCount("N", "OnUnread", "u");
 			assertEquals(4, await("N").getInt("result"));
 		} finally {
-			System.setProperty("lobi.api.url", server.baseUrl());
+			System.setProperty("lobi.api.url", LobiTesting.server.baseUrl());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.melvodor.lobi.sdk.chat.activity.community;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,9 @@ public class CommunityGroupsFragment extends GroupTabFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView list = new ListView(inflater.getContext());
-		mAdapter = new CategoryAdapter(inflater.getContext());
+		if (mAdapter == null) {
+			mAdapter = new CategoryAdapter(inflater.getContext());
+		}
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -55,25 +58,25 @@ public class CommunityGroupsFragment extends GroupTabFragment {
 
 	@Override
 	public void loadPage(int position) {
-		if (mLoaded) {
+		// a page selected before it is attached loads once it is
+		if (mLoaded || getActivity() == null) {
 			return;
 		}
 		mLoaded = true;
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AccountDatastore.getCurrentUser().getToken());
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					final PublicCategoryValue root = new PublicCategoryValue(CoreAPI.call("GET", "/public_groups_tree", params));
-					if (getActivity() != null) {
-						getActivity().runOnUiThread(new Runnable() {
-							public void run() {
-								mAdapter.clearItems();
-								mAdapter.addItems(root.getItems());
-								mAdapter.notifyDataSetChanged();
-							}
-						});
-					}
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							mAdapter.clearItems();
+							mAdapter.addItems(root.getItems());
+							mAdapter.notifyDataSetChanged();
+						}
+					});
 				} catch (Exception e) {
 					android.util.Log.w("nakamap-sdk", "public groups: " + e);
 				}

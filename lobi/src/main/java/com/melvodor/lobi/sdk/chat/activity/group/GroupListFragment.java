@@ -1,5 +1,6 @@
 package com.melvodor.lobi.sdk.chat.activity.group;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,8 @@ public class GroupListFragment extends GroupListBaseFragment {
 
 	@Override
 	public void loadPage(int position) {
-		if (!mLoaded) {
+		// a page selected before it is attached loads once it is
+		if (!mLoaded && getActivity() != null) {
 			mLoaded = true;
 			UserValue user = AccountDatastore.getCurrentUser();
 			CategoryValue kept = TransactionDatastore.getCategory("private", user.getUid());
@@ -98,6 +100,7 @@ public class GroupListFragment extends GroupListBaseFragment {
 		final UserValue user = AccountDatastore.getCurrentUser();
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -107,13 +110,11 @@ public class GroupListFragment extends GroupListBaseFragment {
 						groups.add(new GroupDetailValue(list.getJSONObject(i)));
 					}
 					TransactionDatastore.setCategory(new CategoryValue("private", groups), user.getUid());
-					if (getActivity() != null) {
-						getActivity().runOnUiThread(new Runnable() {
-							public void run() {
-								mAdapter.setGroups(groups);
-							}
-						});
-					}
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							mAdapter.setGroups(groups);
+						}
+					});
 				} catch (Exception e) {
 					android.util.Log.w("nakamap-sdk", "groups: " + e);
 				}
