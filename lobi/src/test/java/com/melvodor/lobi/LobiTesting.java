@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -38,6 +40,10 @@ public class LobiTesting {
 			server.start(0);
 		}
 		System.setProperty("lobi.api.url", server.baseUrl());
+		// the routed activities of the tests before are gone with their application
+		Field stack = PathRouter.class.getDeclaredField("sStack");
+		stack.setAccessible(true);
+		((List<?>) stack.get(null)).clear();
 		UnityPlayer.messages.clear();
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 	}
