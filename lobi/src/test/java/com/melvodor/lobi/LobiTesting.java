@@ -27,18 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.LobiServer;
 
 /**
- * What the Lobi tests share: the Lobi server stand-in (one for the run), Unity's activity, and
+ * What the Lobi tests share: the Lobi server stand-in (a new one for each test), Unity's activity, and
  * running what the app starts.
  */
 public class LobiTesting {
 	public static LobiServer server;
 
-	/** The server, and Unity's activity as the game has it. */
+	/** A new server, and Unity's activity as the game has it. */
 	public static void startGame() throws Exception {
-		if (server == null) {
-			server = new LobiServer();
-			server.start(0);
+		if (server != null) {
+			server.stop();
 		}
+		server = new LobiServer();
+		server.start(0);
 		System.setProperty("lobi.api.url", server.baseUrl());
 		// the routed activities of the tests before are gone with their application
 		Field stack = PathRouter.class.getDeclaredField("sStack");
