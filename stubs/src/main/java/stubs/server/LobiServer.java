@@ -310,7 +310,7 @@ public class LobiServer extends HttpStandIn {
 	}
 
 	/** The root (its categories) or a category (a page of its groups, from the offset). */
-	private JSONObject publicCategory(String category, int offset) throws Exception {
+	private JSONObject publicCategory(String category, int offset) throws Refusal, Exception {
 		JSONArray items = new JSONArray();
 		if (category == null || category.equals("root")) {
 			for (String name : categories()) {
@@ -320,6 +320,9 @@ public class LobiServer extends HttpStandIn {
 			return new JSONObject().put("id", "root").put("title", "Public groups").put("type", "root").put("parent", "-1").put("items", items);
 		}
 		List<Group> list = publicGroups(category);
+		if (list.isEmpty()) {
+			throw new Refusal(404, "no such category");
+		}
 		for (Group group : list.subList(Math.min(offset, list.size()), Math.min(offset + PAGE_SIZE, list.size()))) {
 			items.put(new JSONObject().put("type", "group").put("group", json(group, 0)));
 		}

@@ -1,6 +1,7 @@
 package com.melvodor.lobi.sdk.chat.activity.community;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
@@ -34,8 +35,10 @@ class TopicsFetchTask implements Runnable {
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						// the fragment's view is its list, in the support library's frame
+						ListView list = (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
 						for (Object topic : topics) {
-							((ListView) fragment.getView()).addHeaderView(SDKBridge.topicRow(activity, (TopicsValue) topic));
+							list.addHeaderView(SDKBridge.topicRow(activity, (TopicsValue) topic));
 						}
 					}
 				});
