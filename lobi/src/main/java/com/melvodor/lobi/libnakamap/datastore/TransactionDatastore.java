@@ -36,10 +36,6 @@ public class TransactionDatastore {
 		sStore.set("category:" + userUid + ":" + category.getType(), category);
 	}
 
-	public static GroupDetailValue getGroupDetail(String groupUid, String userUid) {
-		return (GroupDetailValue) sStore.get("group:" + userUid + ":" + groupUid);
-	}
-
 	public static void setGroupDetail(GroupDetailValue group, String userUid) {
 		sStore.set("group:" + userUid + ":" + group.getUid(), group);
 	}

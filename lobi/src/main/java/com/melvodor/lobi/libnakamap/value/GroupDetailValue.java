@@ -9,51 +9,18 @@ import org.json.JSONObject;
 /**
  * A group as lists and the chat screen keep it.
  */
-public class GroupDetailValue implements GroupInterface, Parcelable {
-	private final JSONObject mJson;
+public class GroupDetailValue extends GroupValue implements Parcelable {
 
 	public GroupDetailValue(JSONObject json) {
-		mJson = json;
-	}
-
-	public String getUid() {
-		return mJson.optString("uid");
-	}
-
-	public String getExId() {
-		return mJson.optString("ex_id");
-	}
-
-	public String getName() {
-		return mJson.optString("name");
-	}
-
-	public String getIcon() {
-		return mJson.optString("icon");
-	}
-
-	public String getDescription() {
-		return mJson.optString("description");
-	}
-
-	public String getStreamHost() {
-		return mJson.optString("stream_host");
+		super(json);
 	}
 
 	public long getLastChatAt() {
-		return mJson.optLong("last_chat_at");
-	}
-
-	public int getTotalUsers() {
-		return mJson.optInt("members_count");
+		return toJSON().optLong("last_chat_at");
 	}
 
 	public boolean isAuthorized() {
-		return mJson.optBoolean("is_authorized");
-	}
-
-	public JSONObject toJSON() {
-		return mJson;
+		return toJSON().optBoolean("is_authorized");
 	}
 
 	@Override
@@ -63,7 +30,7 @@ public class GroupDetailValue implements GroupInterface, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mJson.toString());
+		dest.writeString(toJSON().toString());
 	}
 
 	public static final Parcelable.Creator<GroupDetailValue> CREATOR = new Parcelable.Creator<GroupDetailValue>() {

@@ -1,13 +1,10 @@
 package com.melvodor.lobi.libnakamap.value;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A group as the server gives it: its members and its latest chats (oldest first).
+ * A group as the server gives it, with its latest chats (oldest first).
  */
 public class GroupValue implements GroupInterface {
 	private final JSONObject mJson;
@@ -20,10 +17,6 @@ public class GroupValue implements GroupInterface {
 		return mJson.optString("uid");
 	}
 
-	public String getExId() {
-		return mJson.optString("ex_id");
-	}
-
 	public String getName() {
 		return mJson.optString("name");
 	}
@@ -32,21 +25,8 @@ public class GroupValue implements GroupInterface {
 		return mJson.optString("icon");
 	}
 
-	public String getDescription() {
-		return mJson.optString("description");
-	}
-
 	public String getStreamHost() {
 		return mJson.optString("stream_host");
-	}
-
-	public List<UserValue> getMembers() {
-		List<UserValue> members = new ArrayList<UserValue>();
-		JSONArray list = mJson.optJSONArray("members");
-		for (int i = 0; list != null && i < list.length(); i++) {
-			members.add(new UserValue(list.optJSONObject(i)));
-		}
-		return members;
 	}
 
 	public JSONArray getChats() {
