@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the Lobi server, state in memory: users with tokens, friends, blocks, stamps and
  * last-seen times; groups by uid and external id with name, description, leader, members and
- * chats (with optional images). Every answer is JSON computed from the request; a refusal is a
+ * chats (with optional images); posted videos. Every answer is JSON computed from the request; a refusal is a
  * 4xx status with {"error": [message]}. Parameters come from the query and the form body; every
  * call but /signup_free needs a user's token.
  */
@@ -50,6 +51,7 @@ public class LobiServer extends HttpStandIn {
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	private final List<JSONObject> reports = new ArrayList<JSONObject>();
+	private final List<JSONObject> videos = new ArrayList<JSONObject>();
 	private long clock = System.currentTimeMillis() / 1000;
 
 	static String id() {
@@ -111,6 +113,24 @@ public class LobiServer extends HttpStandIn {
 				list.put(json(users.get(uid)));
 			}
 			return new JSONObject().put("users", list);
+		} else if (path.equals("/videos") && p.containsKey("movie")) {
+			if (p.get("movie").isEmpty() || !p.containsKey("title") || p.get("title").trim().isEmpty()) {
+				throw new Refusal(400, "a video needs a movie and a title");
+			}
+			JSONObject video = new JSONObject().put("id", id()).put("user", json(me)).put("bytes", Base64.getDecoder().decode(p.get("movie")).length);
+			for (String field : Arrays.asList("title", "description", "score", "category", "metadata", "secret")) {
+				video.put(field, p.get(field));
+			}
+			videos.add(video);
+			return video;
+		} else if (path.equals("/videos")) {
+			JSONArray list = new JSONArray();
+			for (JSONObject video : videos) {
+				if (!"true".equals(video.optString("secret")) || video.getJSONObject("user").getString("uid").equals(me.uid)) {
+					list.put(video);
+				}
+			}
+			return new JSONObject().put("videos", list);
 		} else if (path.equals("/startup_config")) {
 			JSONObject game = new JSONObject().put("uid", baseUrl() + "/games/" + p.get("client_id"))
 					.put("icon", baseUrl() + "/games/" + p.get("client_id") + "/icon.png").put("app_name", "Game " + p.get("client_id"));
@@ -253,7 +273,7 @@ public class LobiServer extends HttpStandIn {
 		} else if (path.equals("/group/chat")) {
 			JSONObject chat = new JSONObject().put("id", id()).put("message", p.get("message")).put("created_date", now()).put("user", json(me));
 			if (p.containsKey("image")) {
-				chat.put("image", "http://127.0.0.1/images/" + chat.getString("id") + ".png").put("image_bytes", p.get("image").length() * 3 / 4);
+				chat.put("image", "http://127.0.0.1/images/" + chat.getString("id") + ".png").put("image_bytes", Base64.getDecoder().decode(p.get("image")).length);
 			}
 			group.chats.add(chat);
 			group.lastChatAt = chat.getLong("created_date");
