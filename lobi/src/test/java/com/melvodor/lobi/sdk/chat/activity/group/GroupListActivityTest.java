@@ -57,6 +57,8 @@ public class GroupListActivityTest {
 		String friend = player("friend-1");
 		call("/groups/public", "token=" + friend + "&name=Cats&category=Animals");
 		LobiChatBridge.addFriendsWithExternalIds("G", "OnAdd", "a", "friend-1");
+		call("/group/join", "token=" + friend + "&group_ex_id=newer");
+		call("/group/chat", "token=" + friend + "&group_ex_id=newer&message=yo");
 		idle(300);
 
 		GroupListActivity activity = open(-1);
@@ -67,6 +69,8 @@ public class GroupListActivityTest {
 		assertTrue(texts(activity.findViewById(R.id.lobi_game_page_banner_view)).get(0).startsWith("Game "));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lobi_game_page_banner_view).getVisibility());
 		assertTrue(texts(activity.mAdapter.getFragment(1).getView()).contains("Animals"));
+		// the notifications button: one unread notification (the friend's chat)
+		assertEquals("1", texts(activity.findViewById(R.id.lobi_action_bar)).get(1));
 
 		activity.mViewPager.setCurrentItem(0);
 		idle(300);
