@@ -149,6 +149,32 @@ public class CommunityActivityTest {
 		assertEquals("Music", title((CommunityActivity) follow()));
 	}
 
+	private static PublicCategoryValue category(JSONObject json, JSONObject firstItem) throws Exception {
+		return new PublicCategoryValue(json.put("items", new JSONArray().put(firstItem)));
+	}
+
+	@Test
+	public void theHeaderFollowsTheCategory() throws Exception {
+		CommunityActivity activity = open("Music", false);
+		JSONObject group = new JSONObject().put("type", "group").put("group", new JSONObject().put("uid", "g").put("name", "Piano"));
+		activity.createFragment(category(new JSONObject().put("type", "group").put("has_prize", true), group));
+		idle(200);
+		assertEquals(activity.getString(R.string.lobi_prize_groups), texts(list(activity).getChildAt(0)).get(0));
+
+		JSONObject sub = new JSONObject().put("type", "category").put("category", new JSONObject().put("id", "Music").put("title", "Official"));
+		activity.createFragment(category(new JSONObject().put("type", "category").put("authorized_root", true), sub));
+		idle(200);
+		list(activity).getChildAt(0).findViewById(R.id.lobi_authorized_root_header_btn).performClick();
+		assertTrue(follow() instanceof SearchCommunityActivity);
+
+		// an authorized group's list shows the chosen topics over it
+		JSONObject official = new JSONObject().put("type", "group").put("group", new JSONObject().put("uid", "g").put("name", "Piano").put("is_authorized", true));
+		activity.createFragment(category(new JSONObject().put("type", "group"), official));
+		idle(400);
+		// one "group" topic (the most joined group) or two list topics (the categories)
+		assertTrue(Arrays.asList("Cats1", "Animals").contains(texts(list(activity).getChildAt(0)).get(0)));
+	}
+
 	private static TopicsValue topic(String type) throws Exception {
 		return new TopicsValue(new JSONObject().put("type", type).put("title", type));
 	}
