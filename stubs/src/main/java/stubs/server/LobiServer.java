@@ -27,7 +27,7 @@ public class LobiServer extends HttpStandIn {
 	static class User {
 		String uid = id(), token = id(), name, icon, exId;
 		boolean isDefault;
-		long lastSeenAt;
+		long lastSeenAt, notificationsReadAt;
 		Set<String> friends = new LinkedHashSet<String>(), blocking = new LinkedHashSet<String>(), stamps = new LinkedHashSet<String>();
 	}
 
@@ -136,15 +136,19 @@ public class LobiServer extends HttpStandIn {
 					.put("icon", baseUrl() + "/games/" + p.get("client_id") + "/icon.png").put("app_name", "Game " + p.get("client_id"));
 			return new JSONObject().put("core_config", new JSONObject().put("game", game));
 		} else if (path.equals("/notifications")) {
+			// the others' chats in the user's groups; those since the last fetch are unread
 			JSONArray list = new JSONArray();
+			int unread = 0;
 			for (Group group : groups.values()) {
 				for (JSONObject chat : group.chats) {
-					if (group.members.contains(me.uid) && chat.getLong("created_date") > me.lastSeenAt && !chat.getJSONObject("user").getString("uid").equals(me.uid)) {
+					if (group.members.contains(me.uid) && !chat.getJSONObject("user").getString("uid").equals(me.uid)) {
 						list.put(new JSONObject().put("title", chat.getJSONObject("user").getString("name") + " in " + group.name + ": " + chat.getString("message")));
+						unread += chat.getLong("created_date") > me.notificationsReadAt ? 1 : 0;
 					}
 				}
 			}
-			return new JSONObject().put("notifications", list).put("unread", list.length());
+			me.notificationsReadAt = now();
+			return new JSONObject().put("notifications", list).put("unread", unread);
 		} else if (path.equals("/me/last_seen")) {
 			me.lastSeenAt = now();
 			return ok();

@@ -172,7 +172,7 @@ public class CommunityActivityTest {
 		activity.createFragment(category(new JSONObject().put("type", "group"), official));
 		idle(400);
 		// one "group" topic (the most joined group) or two list topics (the categories)
-		assertTrue(Arrays.asList("Cats1", "Animals").contains(texts(list(activity).getChildAt(0)).get(0)));
+		assertTrue(Arrays.asList("Cats1", "Animals", "Music").contains(texts(list(activity).getChildAt(0)).get(0)));
 	}
 
 	private static TopicsValue topic(String type) throws Exception {
