@@ -80,7 +80,7 @@ public class LobiServer extends HttpStandIn {
 		if (path.equals("/signup_free")) {
 			User user = new User();
 			user.name = p.containsKey("name") ? p.get("name") : "Player";
-			user.icon = "http://127.0.0.1/icons/" + user.uid + ".png";
+			user.icon = baseUrl() + "/icons/" + user.uid + ".png";
 			user.exId = p.get("ex_id");
 			user.isDefault = "1".equals(p.get("default"));
 			users.put(user.uid, user);
@@ -277,7 +277,7 @@ public class LobiServer extends HttpStandIn {
 		} else if (path.equals("/group/chat")) {
 			JSONObject chat = new JSONObject().put("id", id()).put("message", p.get("message")).put("created_date", now()).put("user", json(me));
 			if (p.containsKey("image")) {
-				chat.put("image", "http://127.0.0.1/images/" + chat.getString("id") + ".png").put("image_bytes", Base64.getDecoder().decode(p.get("image")).length);
+				chat.put("image", baseUrl() + "/images/" + chat.getString("id") + ".png").put("image_bytes", Base64.getDecoder().decode(p.get("image")).length);
 			}
 			group.chats.add(chat);
 			group.lastChatAt = chat.getLong("created_date");
