@@ -3,7 +3,6 @@ package com.melvodor.lobi.libnakamap.value;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,11 +34,7 @@ public class GroupDetailValue extends GroupValue implements Parcelable {
 
 	public static final Parcelable.Creator<GroupDetailValue> CREATOR = new Parcelable.Creator<GroupDetailValue>() {
 		public GroupDetailValue createFromParcel(Parcel source) {
-			try {
-				return new GroupDetailValue(new JSONObject(source.readString()));
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
+			return new GroupDetailValue(JsonValue.read(source));
 		}
 
 		public GroupDetailValue[] newArray(int size) {

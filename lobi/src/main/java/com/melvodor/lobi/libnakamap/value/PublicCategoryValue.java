@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * A category of the public groups tree: its sub-categories ("category" items) or its groups
  * ("group" items), the page that follows, and its parent ("-1" or empty: none).
  */
-public class PublicCategoryValue implements Parcelable {
+public class PublicCategoryValue extends JsonValue {
 	/** The advertisement shown with a category. */
 	public static class RelatedAd {
 		private final JSONObject mJson;
@@ -26,11 +26,10 @@ public class PublicCategoryValue implements Parcelable {
 		}
 	}
 
-	private final JSONObject mJson;
 	private final List<Pair<String, Object>> mItems = new ArrayList<Pair<String, Object>>();
 
 	public PublicCategoryValue(JSONObject json) {
-		mJson = json;
+		super(json);
 		JSONArray items = json.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
 			JSONObject item = items.optJSONObject(i);
@@ -48,81 +47,67 @@ public class PublicCategoryValue implements Parcelable {
 	 */
 	public PublicCategoryValue(String id, String title, String description, String type, String parent, String icon,
 			String banner, boolean joinable, boolean visible, String nextPage, RelatedAd relatedAd, List items) {
-		mJson = new JSONObject();
+		super(new JSONObject());
 		try {
-			mJson.put("id", id).put("title", title).put("description", description).put("type", type).put("parent", parent)
+			toJSON().put("id", id).put("title", title).put("description", description).put("type", type).put("parent", parent)
 					.put("icon", icon).put("banner", banner).put("next_page", nextPage).put("related_ad", relatedAd.mJson);
 			JSONArray list = new JSONArray();
 			for (Object o : items) {
 				Pair<String, Object> item = (Pair<String, Object>) o;
 				mItems.add(item);
 				list.put(new JSONObject().put("type", item.first).put(item.first, item.second instanceof GroupDetailValue
-						? ((GroupDetailValue) item.second).toJSON() : ((PublicCategoryValue) item.second).mJson));
+						? ((GroupDetailValue) item.second).toJSON() : ((PublicCategoryValue) item.second).toJSON()));
 			}
-			mJson.put("items", list);
+			toJSON().put("items", list);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}
 
 	public String getId() {
-		return mJson.optString("id");
+		return toJSON().optString("id");
 	}
 
 	public String getTitle() {
-		return mJson.optString("title");
+		return toJSON().optString("title");
 	}
 
 	public String getDescription() {
-		return mJson.optString("description");
+		return toJSON().optString("description");
 	}
 
 	public String getType() {
-		return mJson.optString("type");
+		return toJSON().optString("type");
 	}
 
 	public String getParent() {
-		return mJson.optString("parent");
+		return toJSON().optString("parent");
 	}
 
 	public String getIcon() {
-		return mJson.optString("icon");
+		return toJSON().optString("icon");
 	}
 
 	/** The next page's key, or null on the last page. */
 	public String getNextPage() {
-		return mJson.isNull("next_page") ? null : mJson.optString("next_page");
+		return toJSON().isNull("next_page") ? null : toJSON().optString("next_page");
 	}
 
 	public boolean hasPrize() {
-		return mJson.optBoolean("has_prize");
+		return toJSON().optBoolean("has_prize");
 	}
 
 	public boolean isAuthorizedRoot() {
-		return mJson.optBoolean("authorized_root");
+		return toJSON().optBoolean("authorized_root");
 	}
 
 	public List getItems() {
 		return mItems;
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mJson.toString());
-	}
-
 	public static final Parcelable.Creator<PublicCategoryValue> CREATOR = new Parcelable.Creator<PublicCategoryValue>() {
 		public PublicCategoryValue createFromParcel(Parcel source) {
-			try {
-				return new PublicCategoryValue(new JSONObject(source.readString()));
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
+			return new PublicCategoryValue(JsonValue.read(source));
 		}
 
 		public PublicCategoryValue[] newArray(int size) {

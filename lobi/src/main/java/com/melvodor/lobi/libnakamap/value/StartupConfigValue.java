@@ -3,14 +3,13 @@ package com.melvodor.lobi.libnakamap.value;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The SDK's startup configuration from the server; its core config names the game whose page
  * banner the group list shows.
  */
-public class StartupConfigValue implements Parcelable {
+public class StartupConfigValue extends JsonValue {
 	public static class CoreConfig {
 		public static class Game {
 			public final String uid;
@@ -31,33 +30,17 @@ public class StartupConfigValue implements Parcelable {
 		}
 	}
 
-	private final JSONObject mJson;
-
 	public StartupConfigValue(JSONObject json) {
-		mJson = json;
+		super(json);
 	}
 
 	public CoreConfig getCoreConfig() {
-		return new CoreConfig(mJson.optJSONObject("core_config") == null ? new JSONObject() : mJson.optJSONObject("core_config"));
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mJson.toString());
+		return new CoreConfig(toJSON().optJSONObject("core_config") == null ? new JSONObject() : toJSON().optJSONObject("core_config"));
 	}
 
 	public static final Parcelable.Creator<StartupConfigValue> CREATOR = new Parcelable.Creator<StartupConfigValue>() {
 		public StartupConfigValue createFromParcel(Parcel source) {
-			try {
-				return new StartupConfigValue(new JSONObject(source.readString()));
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
+			return new StartupConfigValue(JsonValue.read(source));
 		}
 
 		public StartupConfigValue[] newArray(int size) {
