@@ -17,6 +17,10 @@ class CategoryLoadListener {
 		this.categoryId = categoryId;
 	}
 
+	String getCategoryId() {
+		return categoryId != null ? categoryId : fragment.getCategory().getId();
+	}
+
 	void onLoad(PublicCategoryValue page) {
 		fragment.adapter.addItems(page.getItems());
 		fragment.adapter.notifyDataSetChanged();

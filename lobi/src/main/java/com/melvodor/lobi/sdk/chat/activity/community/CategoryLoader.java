@@ -30,10 +30,10 @@ class CategoryLoader {
 		return mNextPage != null;
 	}
 
-	void loadNextPage(String categoryId) {
+	void loadNextPage() {
 		final Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AccountDatastore.getCurrentUser().getToken());
-		params.put("category", categoryId);
+		params.put("category", mListener.getCategoryId());
 		params.put("page", mNextPage);
 		mNextPage = null;
 		new Thread(new Runnable() {

@@ -23,7 +23,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
 		if (firstVisibleItem + visibleItemCount >= totalItemCount && !fragment.loadingMore && fragment.loader.hasNextPage()) {
 			fragment.loadingMore = true;
 			fragment.footerView.setVisibility(View.VISIBLE);
-			fragment.loader.loadNextPage(fragment.getCategory().getId());
+			fragment.loader.loadNextPage();
 		}
 	}
 }
