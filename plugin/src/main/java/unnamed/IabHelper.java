@@ -15,10 +15,11 @@ import android.util.Log;
 import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * Google Play アプリ内課金サービス (version 3) とのやりとり.
- * 非同期の処理は一度に一つだけ. 結果はこのオブジェクトを作ったスレッドの Looper で返す.
+ * 非同期の処理は一度に一つだけ (消費中に届いた消費はその後で行う). 結果はこのオブジェクトを作ったスレッドの Looper で返す.
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -68,6 +69,7 @@ public class IabHelper {
 
 	private int mRequestCode;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
+	private final LinkedList<Runnable> mPendingConsumes = new LinkedList<Runnable>();
 
 	public IabHelper(Context context) {
 		mContext = context.getApplicationContext();
@@ -145,6 +147,7 @@ public class IabHelper {
 		mServiceConn = null;
 		mService = null;
 		mPurchaseListener = null;
+		mPendingConsumes.clear();
 	}
 
 	private void checkSetupDone(String operation) {
@@ -270,6 +273,14 @@ public class IabHelper {
 	 */
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
 		checkSetupDone("consume");
+		if ("consume".equals(mAsyncOperation)) {
+			mPendingConsumes.add(new Runnable() {
+				public void run() {
+					consumeAsync(purchase, listener);
+				}
+			});
+			return;
+		}
 		flagStartAsync("consume");
 		new Thread(new Runnable() {
 			public void run() {
@@ -281,11 +292,14 @@ public class IabHelper {
 				} catch (Exception e) {
 					result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming.");
 				}
-				endAsync();
 				final IabResult finalResult = result;
 				mHandler.post(new Runnable() {
 					public void run() {
+						endAsync();
 						listener.onConsumeFinished(purchase, finalResult);
+						if (!mPendingConsumes.isEmpty()) {
+							mPendingConsumes.remove().run();
+						}
 					}
 				});
 			}

@@ -90,6 +90,33 @@ public class MainIabHelperTest {
 	}
 
 	@Test
+	public void afterARestartEveryLeftoverPurchaseIsAppliedAndConsumed() throws Exception {
+		initPurchase();
+		for (String sku : new String[] {"coin_100", "coin_500"}) {
+			server.maintenance = false;
+			buy(sku);
+			server.maintenance = true;
+			activity.onActivityResult(10001, Activity.RESULT_OK, InAppBillingService.pay(activity.getPackageName(), sku));
+			assertEquals("error", awaitUnity("Purchase.OnPurchase("));
+			UnityPlayer.messages.clear();
+		}
+		server.maintenance = false;
+		controller.pause().stop().destroy();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.initPlugin(false, "app", "Game", "127.0.0.1", "a@b.c", activity.getPackageName(), "Game");
+		initPurchase();
+		assertTrue(activity.checkConsumeTransaction());
+
+		activity.consumeProduct("OnConsume");
+		for (int i = 0; i < 400 && UnityPlayer.messages.size() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("[Purchase.OnConsume(1), Purchase.OnConsume(1)]", UnityPlayer.messages.toString());
+		assertFalse(activity.checkConsumeTransaction());
+	}
+
+	@Test
 	public void getProductListGivesTheServersListOrEmpty() throws Exception {
 		initPurchase();
 		activity.getProductList("OnProducts");

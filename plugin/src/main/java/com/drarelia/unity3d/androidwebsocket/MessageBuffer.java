@@ -140,7 +140,7 @@ public class MessageBuffer {
 	 *            the text message string received from the WebSocket server
 	 * @return true if the message was added to the queue and false otherwise
 	 */
-	boolean addText(String text) {
+	synchronized boolean addText(String text) {
 		boolean messageStored = false;
 		// For text, the size is the character count, not the encoded byte length.
 		if (reserveSpace(text.length())) {
@@ -164,7 +164,7 @@ public class MessageBuffer {
 	 *            this queue
 	 * @return true if the message was added to the queue and false otherwise
 	 */
-	boolean addBinary(byte[] data) {
+	synchronized boolean addBinary(byte[] data) {
 		boolean messageStored = false;
 		if (reserveSpace(data.length)) {
 			BufferedMessage storedMessage = (BufferedMessage) pool.acquire();
@@ -192,7 +192,7 @@ public class MessageBuffer {
 	/**
 	 * Fills the shared array with the current contents of the buffer.
 	 */
-	void fillSnapshot() {
+	synchronized void fillSnapshot() {
 		queue.rewind();
 		BufferedMessage currentMessage;
 		int currentIndex = 0;
@@ -223,7 +223,7 @@ public class MessageBuffer {
 	 *            this queue
 	 * @return true if the message was added to the queue and false otherwise
 	 */
-	boolean addRawText(byte[] data) {
+	synchronized boolean addRawText(byte[] data) {
 		boolean messageStored = false;
 		if (reserveSpace(data.length)) {
 			BufferedMessage storedMessage = (BufferedMessage) pool.acquire();
@@ -240,7 +240,7 @@ public class MessageBuffer {
 	/**
 	 * Empties this queue of all items
 	 */
-	void clear() {
+	synchronized void clear() {
 		queue.rewind();
 		BufferedMessage oldestMessage;
 		while ((oldestMessage = (BufferedMessage) queue.next()) != null) {
@@ -257,7 +257,7 @@ public class MessageBuffer {
 	 * 
 	 * @return true if empty, false otherwise
 	 */
-	boolean isEmpty() {
+	synchronized boolean isEmpty() {
 		// Moves the queue's iteration position back to the start, so calling this changes what the
 		// next next() call returns.
 		queue.rewind();

@@ -2,6 +2,7 @@ package com.drarelia.unity3d.androidwebsocket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -33,6 +37,7 @@ public class AndroidWebSocketManagerTest {
 	/** An echo server that keeps what it received. */
 	static class EchoServer extends WebSocketServer {
 		final List<Object> received = new CopyOnWriteArrayList<Object>();
+		final CountDownLatch started = new CountDownLatch(1);
 
 		EchoServer() {
 			super(new InetSocketAddress("127.0.0.1", 0));
@@ -60,6 +65,7 @@ public class AndroidWebSocketManagerTest {
 		}
 
 		public void onStart() {
+			started.countDown();
 		}
 	}
 
@@ -71,9 +77,7 @@ public class AndroidWebSocketManagerTest {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		server = new EchoServer();
 		server.start();
-		for (int i = 0; i < 200 && server.getPort() == 0; i++) {
-			Thread.sleep(10);
-		}
+		assertTrue(server.started.await(60, TimeUnit.SECONDS));
 	}
 
 	@After
@@ -151,6 +155,45 @@ public class AndroidWebSocketManagerTest {
 		manager.updateMessages();
 		assertArrayEquals("raw".getBytes("UTF-8"), (byte[]) manager.getMessages()[0][1]);
 		assertEquals("raw", server.received.get(0));
+	}
+
+	@Test
+	public void unityPollsFromItsOwnThreadWhileMessagesArriveOnTheUiThread() throws Exception {
+		final AndroidWebSocketManager manager = new AndroidWebSocketManager(1024, 10, "KEEP_NEWEST", null);
+		final AtomicBoolean arriving = new AtomicBoolean(true);
+		final List<Integer> seen = new CopyOnWriteArrayList<Integer>();
+		final Throwable[] failure = new Throwable[1];
+		Thread unity = new Thread(new Runnable() {
+			public void run() {
+				try {
+					boolean more = true;
+					while (more) {
+						more = arriving.get();
+						manager.updateMessages();
+						for (Object[] row : manager.getMessages()) {
+							if (row[2] == null) {
+								break;
+							}
+							seen.add(Integer.valueOf((String) row[2]));
+						}
+						manager.clearMessages();
+					}
+				} catch (Throwable e) {
+					failure[0] = e;
+				}
+			}
+		});
+		unity.start();
+		for (int i = 0; i < 20000; i++) {
+			manager.handler.onTextMessage(String.valueOf(i));
+		}
+		arriving.set(false);
+		unity.join(60000);
+		assertNull(failure[0]);
+		assertFalse(seen.isEmpty());
+		for (int i = 1; i < seen.size(); i++) {
+			assertTrue(seen.get(i - 1) + " then " + seen.get(i), seen.get(i - 1) < seen.get(i));
+		}
 	}
 
 	@Test

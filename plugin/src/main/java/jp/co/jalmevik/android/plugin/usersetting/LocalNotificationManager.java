@@ -329,7 +329,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
 			AppLogger.d("LocalNotificationManager", "saveNotificationToPreference, notificationJsonMap : " + notificationJsonMap.toString());
 
 			//Save to preference
-			editor.putString(PREF_LOCALNOTIFY, notificationJsonMap.toString());
+			editor.putString(PREF_LOCALNOTIFY, new JSONObject(notificationJsonMap).toString());
 
 		} else {
 
@@ -459,7 +459,7 @@ public class LocalNotificationManager extends BroadcastReceiver {
         //通知アラーム管理
         mAlarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 
-        mNotificationIdMap = new HashMap<String, NotificationInfo>();
+        if(mNotificationIdMap == null) mNotificationIdMap = new HashMap<String, NotificationInfo>();
 
 		try {
 			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {

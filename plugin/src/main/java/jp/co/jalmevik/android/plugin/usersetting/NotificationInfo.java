@@ -85,9 +85,11 @@ public class NotificationInfo {
      * @param days 日指定.
      * @param months 月指定.
      * @param weeks 週指定.
+     * @param firstYear 最初の年.
+     * @param lastYear 最後の年.
      * @return 作成した Calendar のリスト
      */
-	private static ArrayList<Calendar> createTempCaledars(int[] days, int[] months, int[] weeks) {
+	private static ArrayList<Calendar> createTempCaledars(int[] days, int[] months, int[] weeks, int firstYear, int lastYear) {
 
 		// 作成された Calendar オブジェクトのリスト.
         ArrayList<Calendar> ret = new ArrayList<Calendar>();
@@ -99,6 +101,7 @@ public class NotificationInfo {
         // SATURDAY = 6
         int dow = 0;
 
+        for (int year = firstYear; year <= lastYear; year++)
         for (int month : months) {
             for (int cal_index2 = 0; cal_index2 < days.length; cal_index2++) {
                 int day = days[cal_index2];
@@ -109,6 +112,7 @@ public class NotificationInfo {
 
                 // calendar ver.
                 cal = CronTimeUtils.createCalendar(day, month);
+                cal.set(Calendar.YEAR, year);
 
                 // DayOfWeek 取得.
                 // SUNDAY = 1, MONDAY = 2, TUESDAY = 3, WEDNESDAY = 4,
@@ -158,7 +162,7 @@ public class NotificationInfo {
         // 週読み込み.
         int[] weeks = getDateAry(date[4]);
 
-        tmps = createTempCaledars(calendars, month, weeks);
+        tmps = createTempCaledars(calendars, month, weeks, yearOf(start), yearOf(end));
         tmps = createTempCaledars(minutes, hours, tmps);
 
         int length = tmps.size();
@@ -173,6 +177,13 @@ public class NotificationInfo {
         	}
         }
         return ret;
+	}
+
+	/** The year of a time in seconds. */
+	private static int yearOf(Long seconds) {
+		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+		calendar.setTimeInMillis(seconds * 1000);
+		return calendar.get(Calendar.YEAR);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,13 +45,13 @@ public class LocalNotificationManagerTest {
 		target = calendar.getTimeInMillis();
 	}
 
-	/** Unity's call: a notification at the target minute and one in the past, in the window [now - 1 day, now + 1 hour]. */
+	/** Unity's call: the i-th id daily at i minutes after the target minute, in the window [now - 1 day, now + 1 hour]. */
 	private void setNotifications(String... ids) throws Exception {
 		Calendar t = Calendar.getInstance();
-		t.setTimeInMillis(target);
 		long now = System.currentTimeMillis() / 1000;
 		JSONArray list = new JSONArray();
 		for (String id : ids) {
+			t.setTimeInMillis(target + list.length() * 60000L);
 			list.put(new JSONObject().put("id", id).put("title", "Title " + id).put("body", "Body").put("start", now - 86400).put("end", now + 3600)
 					.put("repeat", t.get(Calendar.MINUTE) + "|" + t.get(Calendar.HOUR_OF_DAY) + "|*|" + (t.get(Calendar.MONTH) + 1) + "|*"));
 		}
@@ -67,13 +68,13 @@ public class LocalNotificationManagerTest {
 	}
 
 	@Test
-	public void setLocalNotificationSetsAnAlarmThatPostsTheNotification() throws Exception {
-		setNotifications("daily");
-		assertEquals(1, scheduled().size());
+	public void anAlarmPostsItsNotificationAndTheOtherNotificationCanStillBeRemoved() throws Exception {
+		setNotifications("raid", "daily");
+		assertEquals(2, scheduled().size());
 		assertEquals(target, scheduled().get(0).triggerAtTime);
 		assertTrue(saved().contains("daily"));
 
-		scheduled().get(0).operation.send();
+		scheduled().get(1).operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -81,6 +82,10 @@ public class LocalNotificationManagerTest {
 		assertEquals("Title daily", shadowOf(notification).getContentTitle());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(1, scheduled().size());
+
+		activity.removeLocalNotification("raid");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, scheduled().size());
 	}
 
@@ -101,13 +106,33 @@ public class LocalNotificationManagerTest {
 	}
 
 	@Test
-	public void afterARebootTheSavedNotificationsAreSetAgain() throws Exception {
-		setNotifications("a");
-		alarms.cancel(scheduled().get(0).operation);
+	public void afterARebootTheSavedNotificationsAreSetAgainAndRemoveAllCancelsThem() throws Exception {
+		setNotifications("1", "2");
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(scheduled())) {
+			alarms.cancel(alarm.operation);
+		}
 		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, scheduled().size());
+		assertEquals(2, scheduled().size());
 		assertEquals(target, scheduled().get(0).triggerAtTime);
+
+		activity.removeAllLocalNotification();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, scheduled().size());
+	}
+
+	@Test
+	public void aDailyNotificationOverTheNewYearGetsAnAlarmEachDay() throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.set(start.get(Calendar.YEAR), Calendar.DECEMBER, 20, 0, 0, 0);
+		if (start.getTimeInMillis() < System.currentTimeMillis()) {
+			start.add(Calendar.YEAR, 1);
+		}
+		long from = start.getTimeInMillis() / 1000;
+		activity.setLocalNotification(new JSONObject().put("notifications", new JSONArray().put(new JSONObject().put("id", "daily")
+				.put("title", "T").put("body", "B").put("start", from).put("end", from + 31 * 86400 - 1).put("repeat", "0|9|*|*|*"))).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(31, scheduled().size());
 	}
 
 	@Test
