@@ -4,6 +4,7 @@ import com.melvodor.lobi.libnakamap.value.CategoryValue;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * The SDK's working values: flags, caches, and each user's categories and group details.
@@ -34,6 +35,23 @@ public class TransactionDatastore {
 
 	public static void setCategory(CategoryValue category, String userUid) {
 		sStore.set("category:" + userUid + ":" + category.getType(), category);
+	}
+
+	/**
+	 * Drops the groups whose JSON field has this value from the user's "private" category, and adds
+	 * the group joined, if any.
+	 */
+	public static synchronized void updatePrivateGroups(String field, String value, GroupDetailValue joined, String userUid) {
+		CategoryValue kept = getCategory("private", userUid);
+		for (Iterator<GroupDetailValue> it = kept.getGroupDetails().iterator(); it.hasNext();) {
+			if (value.equals(it.next().toJSON().optString(field))) {
+				it.remove();
+			}
+		}
+		if (joined != null) {
+			kept.getGroupDetails().add(joined);
+		}
+		setCategory(kept, userUid);
 	}
 
 	public static void setGroupDetail(GroupDetailValue group, String userUid) {

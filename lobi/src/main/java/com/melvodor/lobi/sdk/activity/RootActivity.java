@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.sdk.chat.LobiChatModule;
+import com.melvodor.lobi.sdk.utils.UnityUtils;
 
 /**
  * The SDK's entry screen: it routes its intent (app links and chat requests through
@@ -29,6 +30,10 @@ public class RootActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
+		// an app link can start the game's process: nothing has set the SDK up yet
+		if (LobiCore.sharedInstance() == null) {
+			UnityUtils.setup(this);
+		}
 		if (!LobiChatModule.overrideRouting(this, intent) && intent.getExtras() != null) {
 			PathRouter.startPath(intent.getExtras());
 		}

@@ -165,8 +165,9 @@ public class LobiChat {
      */
     public static void openChatWithGroupID(final String groupId) {
         LobiCore.assertSetup();
-        // The group ID is passed as the ex ID with no group name.
-        LobiChat.openChatWithGroupExternalId(groupId, null);
+        final Bundle extra = new Bundle();
+        extra.putString("gid", groupId);
+        RootActivity.startActivity("/grouplist/chat", extra);
     }
 
     /**

@@ -73,20 +73,20 @@ public class LobiChatAPI {
 
 	/** Joins the group with this external id, made with the name when new. */
 	public static void postGroupJoinWithExId(String groupExId, String name, LobiCoreAPI.APICallback callback) {
-		call("POST", "/groups/join_with_ex_id", callback, "group_ex_id", groupExId, "name", name);
+		call("POST", "/groups/join_with_ex_id", new KeepGroupCallback(callback, null), "group_ex_id", groupExId, "name", name);
 	}
 
 	public static void deleteGroupWithExternalId(String groupExId, LobiCoreAPI.APICallback callback) {
-		call("POST", "/group/remove", callback, "group_ex_id", groupExId);
+		call("POST", "/group/remove", new KeepGroupCallback(callback, groupExId), "group_ex_id", groupExId);
 	}
 
 	/** Joins an existing group. */
 	public static void joinGroupWithExternalId(String groupExId, String name, LobiCoreAPI.APICallback callback) {
-		call("POST", "/group/join", callback, "group_ex_id", groupExId, "name", name);
+		call("POST", "/group/join", new KeepGroupCallback(callback, null), "group_ex_id", groupExId, "name", name);
 	}
 
 	public static void partGroupWithExternalId(String groupExId, LobiCoreAPI.APICallback callback) {
-		call("POST", "/group/part", callback, "group_ex_id", groupExId);
+		call("POST", "/group/part", new KeepGroupCallback(callback, groupExId), "group_ex_id", groupExId);
 	}
 
 	public static void updateGroupWithExternalId(String groupExId, String name, String description, LobiCoreAPI.APICallback callback) {

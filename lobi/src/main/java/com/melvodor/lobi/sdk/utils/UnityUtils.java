@@ -1,5 +1,6 @@
 package com.melvodor.lobi.sdk.utils;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.melvodor.lobi.libnakamap.components.PathRouter;
@@ -31,9 +32,7 @@ public class UnityUtils {
 	 */
 	public static synchronized void checkSetup() {
 		if (LobiCore.sharedInstance() == null || LobiCore.sharedInstance().getContext() != UnityPlayer.currentActivity.getApplicationContext()) {
-			LobiCore.setup(UnityPlayer.currentActivity);
-			LobiChatModule.registerPath();
-			PathRouter.registerPath("/", GroupListActivity.class);
+			setup(UnityPlayer.currentActivity);
 		}
 		try {
 			if (AccountDatastore.getCurrentUser() == null) {
@@ -50,6 +49,13 @@ public class UnityUtils {
 		} catch (Exception e) {
 			android.util.Log.w("nakamap-sdk", "setup with the server failed: " + e);
 		}
+	}
+
+	/** Sets the SDK up for the application from its manifest, with the chat module's paths and the group list as its root. */
+	public static void setup(Context context) {
+		LobiCore.setup(context);
+		LobiChatModule.registerPath();
+		PathRouter.registerPath("/", GroupListActivity.class);
 	}
 
 	private static String message(String id, int result, String key, JSONObject response) {
@@ -80,11 +86,11 @@ public class UnityUtils {
 		UnityPlayer.UnitySendMessage(gameObject, method, message);
 	}
 
-	/** Brings the game's Unity activity back to the front. */
+	/** Brings the game's Unity activity back to the front, or starts the game when it has none yet. */
 	public static void startUnityPlayerActivity() {
-		if (UnityPlayer.currentActivity != null) {
-			LobiCore.sharedInstance().getContext().startActivity(new Intent(LobiCore.sharedInstance().getContext(), UnityPlayer.currentActivity.getClass())
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
-		}
+		Context context = LobiCore.sharedInstance().getContext();
+		Intent intent = UnityPlayer.currentActivity == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent(context, UnityPlayer.currentActivity.getClass());
+		context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 	}
 }

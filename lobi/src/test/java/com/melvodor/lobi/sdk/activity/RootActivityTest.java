@@ -14,11 +14,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvodor.lobi.LobiTesting;
+import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
 import com.melvodor.lobi.sdk.chat.LobiChat;
 import com.melvodor.lobi.sdk.chat.activity.group.GroupListActivity;
 import com.melvodor.lobi.sdk.chat.unity.LobiChatBridge;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,12 +49,19 @@ public class RootActivityTest {
 	}
 
 	@Test
-	public void anAppLinkReachesUnitysListenerOrWaitsForIt() throws Exception {
+	public void anAppLinkStartsTheGameAndWaitsForUnitysListener() throws Exception {
+		// the link starts the game's process: nothing has set the SDK up and Unity has no activity yet
+		for (Field field : new Field[] {LobiCore.class.getDeclaredField("sInstance"), LobiChat.class.getDeclaredField("sAppLinkCallback")}) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		UnityPlayer.currentActivity = null;
 		RootActivity root = openLink(SCHEME + "://app/%7B%22stage%22%3A3%7D");
 		assertTrue(root.isFinishing());
 		assertEquals("{\"stage\":3}", TransactionDatastore.getValue("applinkDataCache"));
-		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(UnityPlayerActivity.class.getName(), back.getComponent().getClassName());
+		Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UnityPlayerActivity.class.getName(), launch.getComponent().getClassName());
+		Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
 
 		LobiChatBridge.setAppLinkListener("L", "OnAppLink", "x");
 		assertEquals(3, await("L").getInt("stage"));

@@ -16,7 +16,10 @@ import android.widget.TextView;
 import com.melvodor.lobi.libnakamap.components.CustomDialog;
 import com.melvodor.lobi.libnakamap.components.PathRouter;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
+import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
+import com.melvodor.lobi.libnakamap.utils.TutorialUtil;
+import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.GroupValue;
 import com.melvodor.lobi.libnakamap.value.UserValue;
 import com.melvodor.lobi.sdk.LobiCore;
@@ -33,7 +36,8 @@ import org.json.JSONObject;
 /**
  * A group's chat: its name and chats, an input to post, and a tap on a chat opens its poster's
  * profile. The extras say which group: target_join_group_exid (joined, made with
- * target_join_group_name when new), target_peek_group_exid (read without joining), gid (by uid),
+ * target_join_group_name when new), target_peek_group_exid (read without joining), gid (by uid;
+ * joined when its type is Public),
  * or pending_group_ex_id (joined once the terms of use are accepted). A pending_message is posted
  * after joining.
  */
@@ -136,6 +140,12 @@ public class ChatActivity extends Activity {
 					} else if (extras.getString("pending_group_ex_id") != null) {
 						group = CoreAPI.call("POST", "/groups/join_with_ex_id", params("group_ex_id", extras.getString("pending_group_ex_id"),
 								"name", extras.getString("pending_group_name")));
+					} else if ("Public".equals(extras.getString("type"))) {
+						// a public group opened from the public groups: the user joins it
+						group = CoreAPI.call("POST", "/group/join", params("uid", extras.getString("gid")));
+						String user = AccountDatastore.getCurrentUser().getUid();
+						TransactionDatastore.updatePrivateGroups("uid", group.getString("uid"), new GroupDetailValue(group), user);
+						TutorialUtil.setIsShown("JOINED_PUBLIC_GROUP:" + user);
 					} else if (extras.getString("target_peek_group_exid") != null) {
 						group = CoreAPI.call("GET", "/group", params("group_ex_id", extras.getString("target_peek_group_exid")));
 					} else {

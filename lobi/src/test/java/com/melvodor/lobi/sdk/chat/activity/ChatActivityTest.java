@@ -78,6 +78,19 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void openChatWithGroupIdOpensThatGroupsChat() throws Exception {
+		String other = player("owner");
+		String uid = call("/groups/join_with_ex_id", "token=" + other + "&group_ex_id=club&name=Club").getString("uid");
+		call("/group/chat", "token=" + other + "&group_ex_id=club&message=welcome");
+		LobiChat.openChatWithGroupID(uid);
+		follow();
+		ChatActivity chat = chat();
+		assertEquals("Club", chat.mTitle.getText().toString());
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("owner: welcome"));
+		assertEquals(1, group("club").getInt("members_count"));
+	}
+
+	@Test
 	public void aMessageToAGroupWaitsForTheTermsOfUse() throws Exception {
 		LobiChat.openChatWithGroupExternalIdWithMessage("hall", "first!");
 		follow();

@@ -102,8 +102,9 @@ public class ChatProfileActivityTest {
 		idle(300);
 		assertEquals(other, chat.mTitle.getText().toString());
 		assertTrue(profile.isFinishing());
+		// kept after the player's room
 		assertEquals("1on1", TransactionDatastore.getCategory("private", AccountDatastore.getCurrentUser().getUid())
-				.getGroupDetails().get(0).toJSON().getString("type"));
+				.getGroupDetails().get(1).toJSON().getString("type"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.melvodor.lobi.libnakamap.value.PublicCategoryValue;
 import com.melvodor.lobi.libnakamap.value.TopicsValue;
 import com.melvodor.lobi.sdk.chat.R;
 import com.melvodor.lobi.sdk.chat.activity.ChatActivity;
+import com.melvodor.lobi.sdk.chat.activity.group.GroupListActivity;
 import com.melvodor.lobi.sdk.chat.unity.LobiChatBridge;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class CommunityActivityTest {
 	}
 
 	@Test
-	public void aTapOnAGroupOpensItsChat() throws Exception {
+	public void aTapOnAGroupJoinsItAndThePrivateTabThenOpensAsAsked() throws Exception {
 		CommunityActivity activity = open("Music", false);
 		ListView list = list(activity);
 		list.performItemClick(null, 0, 0);
@@ -128,6 +129,14 @@ public class CommunityActivityTest {
 		ChatActivity chat = (ChatActivity) follow();
 		idle(300);
 		assertTrue(texts(chat.getWindow().getDecorView()).contains("Piano"));
+
+		// past the first-join hint, the list opens on the private tab, which holds the group
+		LobiChatBridge.presentGroupListWithGroupListType(1);
+		follow();
+		GroupListActivity groups = (GroupListActivity) follow();
+		idle(400);
+		assertEquals(groups.getString(R.string.lobi_chat_private_group), texts(groups.findViewById(R.id.lobi_action_bar)).get(0));
+		assertTrue(texts(groups.getWindow().getDecorView()).contains("Piano"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.melvodor.lobi.sdk.chat.activity.group;
 
+import static com.melvodor.lobi.LobiTesting.await;
 import static com.melvodor.lobi.LobiTesting.call;
 import static com.melvodor.lobi.LobiTesting.follow;
 import static com.melvodor.lobi.LobiTesting.idle;
@@ -77,7 +78,6 @@ public class GroupListActivityTest {
 		assertEquals(activity.getString(R.string.lobi_chat_private_group), title(activity));
 		GroupListFragment.GroupAdapter privateGroups = ((GroupListFragment) activity.mAdapter.getFragment(0)).mAdapter;
 		assertEquals(2, privateGroups.getCount());
-		assertEquals("Newer guild", privateGroups.getItem(0).group.getName());
 
 		activity.mViewPager.setCurrentItem(2);
 		idle(300);
@@ -90,6 +90,27 @@ public class GroupListActivityTest {
 		NakamapBroadcastManager.getInstance(activity).sendBroadcast(new Intent(GroupListActivity.ACTION_REFRESH));
 		idle(300);
 		assertEquals(3, privateGroups.getCount());
+		assertEquals("Newer guild", privateGroups.getItem(0).group.getName());
+	}
+
+	@Test
+	public void theKeptListFollowsTheGroupsUnityMakesJoinsAndLeaves() throws Exception {
+		LobiChatBridge.createGroupWithExternalId("G", "OnCreate", "c", "guild-a", "Guild A");
+		await("G");
+		open(-1).finish();
+		call("/groups/join_with_ex_id", "token=" + player("owner") + "&group_ex_id=guild-b&name=Guild+B");
+		LobiChatBridge.joinGroupWithExternalId("G", "OnJoin", "j", "guild-b", null);
+		await("G");
+		LobiChatBridge.createGroupWithExternalId("G", "OnCreate", "c", "guild-c", "Guild C");
+		await("G");
+		LobiChatBridge.partGroupWithExternalId("G", "OnPart", "p", "guild-a");
+		await("G");
+		LobiChatBridge.deleteGroupWithExternalId("G", "OnDelete", "d", "guild-c");
+		await("G");
+
+		GroupListFragment.GroupAdapter privateGroups = ((GroupListFragment) open(-1).mAdapter.getFragment(0)).mAdapter;
+		assertEquals(1, privateGroups.getCount());
+		assertEquals("Guild B", privateGroups.getItem(0).group.getName());
 	}
 
 	@Test
