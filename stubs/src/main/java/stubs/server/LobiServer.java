@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,6 +48,9 @@ public class LobiServer extends HttpStandIn {
 			this.status = status;
 		}
 	}
+
+	/** The public groups tree's flags, set by tests: categories with a prize, authorized roots, authorized groups' uids. */
+	public final Set<String> prizeCategories = new HashSet<String>(), authorizedRoots = new HashSet<String>(), authorizedGroups = new HashSet<String>();
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, Group> groups = new LinkedHashMap<String, Group>();
@@ -211,13 +215,13 @@ public class LobiServer extends HttpStandIn {
 			}
 			return new JSONObject().put("groups", found);
 		} else if (path.equals("/public_groups/topics")) {
-			// the most joined public group, and each category's groups
+			// the most joined public group (once one has been joined), and each category's groups
 			JSONArray topics = new JSONArray();
 			Group top = null;
 			for (Group group : publicGroups(null)) {
 				top = top == null || group.members.size() > top.members.size() ? group : top;
 			}
-			if (top != null) {
+			if (top != null && top.members.size() > 1) {
 				topics.put(new JSONObject().put("type", "group").put("title", top.name).put("description", top.description)
 						.put("groups", new JSONArray().put(json(top, 0))));
 			}
@@ -333,25 +337,42 @@ public class LobiServer extends HttpStandIn {
 		return categories;
 	}
 
-	/** The root (its categories) or a category (a page of its groups, from the offset). */
+	/**
+	 * The root or a category: the categories below it (a category's id is its path, e.g.
+	 * "Official/Games"), or, when it holds groups, a page of them from the offset.
+	 */
 	private JSONObject publicCategory(String category, int offset) throws Refusal, Exception {
 		JSONArray items = new JSONArray();
-		if (category == null || category.equals("root")) {
-			for (String name : categories()) {
-				items.put(new JSONObject().put("type", "category").put("category", new JSONObject().put("id", name).put("title", name)
-						.put("type", "category").put("parent", "root")));
-			}
-			return new JSONObject().put("id", "root").put("title", "Public groups").put("type", "root").put("parent", "-1").put("items", items);
-		}
-		List<Group> list = publicGroups(category);
+		String id = category == null ? "root" : category;
+		String parent = id.equals("root") ? "-1" : id.contains("/") ? id.substring(0, id.lastIndexOf('/')) : "root";
+		List<Group> list = publicGroups(id);
 		if (list.isEmpty()) {
-			throw new Refusal(404, "no such category");
+			String prefix = id.equals("root") ? "" : id + "/";
+			Set<String> children = new LinkedHashSet<String>();
+			for (String name : categories()) {
+				if (name.startsWith(prefix)) {
+					children.add(prefix + name.substring(prefix.length()).split("/")[0]);
+				}
+			}
+			if (children.isEmpty() && !id.equals("root")) {
+				throw new Refusal(404, "no such category");
+			}
+			for (String child : children) {
+				items.put(new JSONObject().put("type", "category").put("category", category(child, "category", id)));
+			}
+			return category(id, id.equals("root") ? "root" : "category", parent).put("items", items);
 		}
 		for (Group group : list.subList(Math.min(offset, list.size()), Math.min(offset + PAGE_SIZE, list.size()))) {
 			items.put(new JSONObject().put("type", "group").put("group", json(group, 0)));
 		}
-		return new JSONObject().put("id", category).put("title", category).put("type", "group").put("parent", "root").put("items", items)
+		return category(id, "group", parent).put("items", items)
 				.put("next_page", offset + PAGE_SIZE < list.size() ? String.valueOf(offset + PAGE_SIZE) : null);
+	}
+
+	/** A category's own fields, with its flags; its title is the last part of its id. */
+	private JSONObject category(String id, String type, String parent) throws Exception {
+		return new JSONObject().put("id", id).put("title", id.equals("root") ? "Public groups" : id.substring(id.lastIndexOf('/') + 1))
+				.put("type", type).put("parent", parent).put("has_prize", prizeCategories.contains(id)).put("authorized_root", authorizedRoots.contains(id));
 	}
 
 	private static JSONObject ok() throws Exception {
@@ -404,7 +425,7 @@ public class LobiServer extends HttpStandIn {
 		}
 		return new JSONObject().put("uid", group.uid).put("ex_id", group.exId == null ? "" : group.exId).put("name", group.name)
 				.put("description", group.description).put("type", group.type).put("icon", "")
-				.put("stream_host", baseUrl()).put("last_chat_at", group.lastChatAt)
+				.put("stream_host", baseUrl()).put("last_chat_at", group.lastChatAt).put("is_authorized", authorizedGroups.contains(group.uid))
 				.put("leader", group.leader == null ? null : json(users.get(group.leader)))
 				.put("members_count", group.members.size()).put("members", members).put("chats", chats);
 	}

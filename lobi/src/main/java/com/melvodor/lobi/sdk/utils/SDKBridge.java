@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
+import com.melvodor.lobi.libnakamap.value.PublicCategoryValue;
 import com.melvodor.lobi.libnakamap.value.TopicsValue;
 import com.melvodor.lobi.sdk.LobiCore;
 import com.melvodor.lobi.sdk.chat.activity.community.CommunityActivity;
@@ -63,7 +64,7 @@ public class SDKBridge {
 
 	/**
 	 * The topics header of the public groups' root: the topics that CommunityActivity.chooseTopics
-	 * picks, each opening its group or the category of its groups.
+	 * picks, each opening its group, or the category of its groups as a new level.
 	 */
 	public static View communityGetTopics(final CommunityActivity.CategoryFragment fragment, LayoutInflater inflater) {
 		final LinearLayout header = new LinearLayout(inflater.getContext());
@@ -99,7 +100,9 @@ public class SDKBridge {
 					CommunityActivity.openPublicGroup(groups.get(0), activity);
 				} else if (activity instanceof CommunityActivity) {
 					CommunityActivity community = (CommunityActivity) activity;
-					community.enterCategory(community.convertTopicValue(topic), true);
+					PublicCategoryValue category = community.convertTopicValue(topic);
+					community.createFragment(category);
+					community.enterCategory(category, false);
 				}
 			}
 		});

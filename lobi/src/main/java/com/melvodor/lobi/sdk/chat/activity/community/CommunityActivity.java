@@ -123,7 +123,7 @@ public class CommunityActivity extends PathRoutedActivity {
 		        true, true, (String) null, new PublicCategoryValue.RelatedAd(new JSONObject()), list);
 	}
 
-	final void createFragment(PublicCategoryValue category) {
+	public final void createFragment(PublicCategoryValue category) {
 		CommunityActivity.CategoryFragment communityFragment = CommunityActivity.CategoryFragment.newInstance(category);
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		((FragmentTransaction) transaction.setCustomAnimations(R.anim.lobi_slide_in_right, R.anim.lobi_slide_out_left,

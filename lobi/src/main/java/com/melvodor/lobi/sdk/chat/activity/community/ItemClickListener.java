@@ -11,7 +11,7 @@ import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.PublicCategoryValue;
 
 /**
- * A tap on a sub-category enters it; a tap on a group opens it, remembering the category it came
+ * A tap on a sub-category loads and enters it; a tap on a group opens it, remembering the category it came
  * from.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
@@ -33,9 +33,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		Pair pair = (Pair) item;
 		if ("category".equals(pair.first)) {
-			CommunityActivity community = (CommunityActivity) activity;
-			community.createFragment((PublicCategoryValue) pair.second);
-			community.enterCategory((PublicCategoryValue) pair.second, false);
+			// a category in a list comes without its groups: it is loaded as one opened by id
+			((CommunityActivity) activity).loadPublicGroupsTree(((PublicCategoryValue) pair.second).getId());
 		} else {
 			TransactionDatastore.setValue("FROM_CATEGORY_ID", fragment.getCategory().getId());
 			CommunityActivity.openPublicGroup((GroupDetailValue) pair.second, activity);

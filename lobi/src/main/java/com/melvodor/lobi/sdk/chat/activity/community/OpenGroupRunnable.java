@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.melvodor.lobi.libnakamap.components.PathRouter;
 
 /**
- * Opens the fetched group's chat.
+ * Closes the loading dialog and opens the fetched group's chat.
  */
 class OpenGroupRunnable implements Runnable {
 	final CommunityActivity.OpenGroupCallback callback;
@@ -18,6 +18,7 @@ class OpenGroupRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		callback.progressDialog.dismiss();
 		PathRouter.startPath(params);
 	}
 }

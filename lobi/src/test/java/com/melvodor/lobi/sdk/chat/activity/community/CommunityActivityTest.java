@@ -7,8 +7,11 @@ import static com.melvodor.lobi.LobiTesting.player;
 import static com.melvodor.lobi.LobiTesting.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -37,19 +40,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
+
+	private String owner;
+	private String piano;
 
 	@Before
 	public void setUp() throws Exception {
 		LobiTesting.startGame();
 		LobiChatBridge.setPublicChatEnable(true);
-		String owner = player("owner");
+		owner = player("owner");
 		for (int i = 1; i <= 12; i++) {
 			call("/groups/public", "token=" + owner + "&category=Animals&name=Cats" + i);
 		}
-		call("/groups/public", "token=" + owner + "&category=Music&name=Piano");
+		piano = call("/groups/public", "token=" + owner + "&category=Music&name=Piano").getString("uid");
 	}
 
 	private static CommunityActivity open(String categoryId, boolean loadParentValue) throws Exception {
@@ -95,9 +103,30 @@ public class CommunityActivityTest {
 		list.performItemClick(null, 1, 0);
 		idle(400);
 		assertEquals("Animals", title(activity));
+		assertEquals(10, list(activity).getAdapter().getCount() - 1);
 		activity.onBackPressed();
 		idle(300);
 		assertEquals("Public groups", title(activity));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTopicOfSeveralGroupsOpensAsANewLevel() throws Exception {
+		CommunityActivity activity = open(null, false);
+		ViewGroup topics = (ViewGroup) list(activity).getAdapter().getView(0, null, list(activity));
+		for (int i = 0; i < topics.getChildCount(); i++) {
+			if (texts(topics.getChildAt(i)).contains("Animals")) {
+				topics.getChildAt(i).performClick();
+			}
+		}
+		idle(300);
+		assertEquals("Animals", title(activity));
+		assertEquals(12, list(activity).getAdapter().getCount() - 1);
+		activity.onBackPressed();
+		idle(300);
+		assertEquals("Public groups", title(activity));
+		assertTrue(texts(list(activity)).contains("Music"));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
@@ -124,7 +153,10 @@ public class CommunityActivityTest {
 		CommunityActivity activity = open("Music", false);
 		ListView list = list(activity);
 		list.performItemClick(null, 0, 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
 		idle(400);
+		assertFalse(loading.isShowing());
 		follow();
 		ChatActivity chat = (ChatActivity) follow();
 		idle(300);
@@ -137,6 +169,16 @@ public class CommunityActivityTest {
 		idle(400);
 		assertEquals(groups.getString(R.string.lobi_chat_private_group), texts(groups.findViewById(R.id.lobi_action_bar)).get(0));
 		assertTrue(texts(groups.getWindow().getDecorView()).contains("Piano"));
+	}
+
+	@Test
+	public void aGroupThatCannotBeLoadedClosesTheLoadingDialog() throws Exception {
+		CommunityActivity activity = open("Music", false);
+		call("/group/remove", "token=" + owner + "&uid=" + piano);
+		list(activity).performItemClick(null, 0, 0);
+		idle(400);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -158,30 +200,28 @@ public class CommunityActivityTest {
 		assertEquals("Music", title((CommunityActivity) follow()));
 	}
 
-	private static PublicCategoryValue category(JSONObject json, JSONObject firstItem) throws Exception {
-		return new PublicCategoryValue(json.put("items", new JSONArray().put(firstItem)));
-	}
-
 	@Test
-	public void theHeaderFollowsTheCategory() throws Exception {
-		CommunityActivity activity = open("Music", false);
-		JSONObject group = new JSONObject().put("type", "group").put("group", new JSONObject().put("uid", "g").put("name", "Piano"));
-		activity.createFragment(category(new JSONObject().put("type", "group").put("has_prize", true), group));
-		idle(200);
-		assertEquals(activity.getString(R.string.lobi_prize_groups), texts(list(activity).getChildAt(0)).get(0));
+	public void theServersFlagsShowTheirHeaders() throws Exception {
+		call("/groups/public", "token=" + owner + "&category=Official/Games&name=Quiz");
+		LobiTesting.server.prizeCategories.add("Music");
+		LobiTesting.server.authorizedGroups.add(piano);
+		LobiTesting.server.authorizedRoots.add("Official");
 
-		JSONObject sub = new JSONObject().put("type", "category").put("category", new JSONObject().put("id", "Music").put("title", "Official"));
-		activity.createFragment(category(new JSONObject().put("type", "category").put("authorized_root", true), sub));
-		idle(200);
-		list(activity).getChildAt(0).findViewById(R.id.lobi_authorized_root_header_btn).performClick();
-		assertTrue(follow() instanceof SearchCommunityActivity);
+		// a prize category whose first group is authorized: the prize header, then two topics of the categories
+		ListView music = list(open("Music", false));
+		assertEquals(3, music.getHeaderViewsCount());
+		assertEquals(music.getContext().getString(R.string.lobi_prize_groups), texts(music.getAdapter().getView(0, null, music)).get(0));
+		assertTrue(Arrays.asList("Animals", "Music", "Official/Games").contains(texts(music.getAdapter().getView(2, null, music)).get(0)));
 
-		// an authorized group's list shows the chosen topics over it
-		JSONObject official = new JSONObject().put("type", "group").put("group", new JSONObject().put("uid", "g").put("name", "Piano").put("is_authorized", true));
-		activity.createFragment(category(new JSONObject().put("type", "group"), official));
+		// an authorized root lists its categories under a header whose button opens the search
+		CommunityActivity root = open(null, false);
+		list(root).performItemClick(null, 3, 0);
 		idle(400);
-		// one "group" topic (the most joined group) or two list topics (the categories)
-		assertTrue(Arrays.asList("Cats1", "Animals", "Music").contains(texts(list(activity).getChildAt(0)).get(0)));
+		assertEquals("Official", title(root));
+		ListView official = list(root);
+		assertEquals("Games", texts(official).get(texts(official).size() - 1));
+		official.getAdapter().getView(0, null, official).findViewById(R.id.lobi_authorized_root_header_btn).performClick();
+		assertTrue(follow() instanceof SearchCommunityActivity);
 	}
 
 	private static TopicsValue topic(String type) throws Exception {
