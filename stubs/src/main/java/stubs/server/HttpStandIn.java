@@ -65,8 +65,11 @@ public abstract class HttpStandIn implements HttpHandler {
 	protected abstract void answer(HttpExchange exchange, byte[] body) throws Exception;
 
 	protected static void send(HttpExchange exchange, int status, String contentType, String body) throws Exception {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
+		send(exchange, status, contentType + "; charset=UTF-8", body.getBytes("UTF-8"));
+	}
+
+	protected static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws Exception {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

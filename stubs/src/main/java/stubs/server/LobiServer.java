@@ -2,6 +2,8 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -14,6 +16,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,7 +26,7 @@ import org.json.JSONObject;
  * last-seen times; groups by uid and external id with name, description, leader, members and
  * chats (with optional images); posted videos. Every answer is JSON computed from the request; a refusal is a
  * 4xx status with {"error": [message]}. Parameters come from the query and the form body; every
- * call but /signup_free needs a user's token.
+ * call but /signup_free and the users' and games' icons (plain PNG squares) needs a user's token.
  */
 public class LobiServer extends HttpStandIn {
 	static class User {
@@ -70,6 +74,11 @@ public class LobiServer extends HttpStandIn {
 
 	@Override
 	protected synchronized void answer(HttpExchange exchange, byte[] body) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		if (path.matches("/icons/\\w+\\.png|/games/\\w+/icon\\.png")) {
+			send(exchange, 200, "image/png", icon(path));
+			return;
+		}
 		Map<String, String> p = new HashMap<String, String>();
 		OAuth.addQuery(p, exchange.getRequestURI().getRawQuery());
 		OAuth.addQuery(p, new String(body, "UTF-8"));
@@ -318,6 +327,8 @@ public class LobiServer extends HttpStandIn {
 	}
 
 	static final int PAGE_SIZE = 10;
+	/** The side of the icons, in pixels. */
+	public static final int ICON_SIZE = 48;
 
 	private List<Group> publicGroups(String category) {
 		List<Group> list = new ArrayList<Group>();
@@ -373,6 +384,19 @@ public class LobiServer extends HttpStandIn {
 	private JSONObject category(String id, String type, String parent) throws Exception {
 		return new JSONObject().put("id", id).put("title", id.equals("root") ? "Public groups" : id.substring(id.lastIndexOf('/') + 1))
 				.put("type", type).put("parent", parent).put("has_prize", prizeCategories.contains(id)).put("authorized_root", authorizedRoots.contains(id));
+	}
+
+	/** A user's or a game's icon: a plain square in a colour of its own. */
+	private static byte[] icon(String path) throws Exception {
+		BufferedImage image = new BufferedImage(ICON_SIZE, ICON_SIZE, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < ICON_SIZE; x++) {
+			for (int y = 0; y < ICON_SIZE; y++) {
+				image.setRGB(x, y, path.hashCode() & 0x7F7F7F);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	private static JSONObject ok() throws Exception {

@@ -2,9 +2,10 @@ package com.melvodor.lobi.libnakamap.components;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
 import com.melvodor.lobi.libnakamap.utils.NotificationUtil;
+import com.melvodor.lobi.sdk.chat.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +53,7 @@ public class ActionBar extends LinearLayout {
 			super(context, attrs);
 			mBack = new Button(context);
 			mBack.setIconImage(android.R.drawable.ic_media_previous);
+			mBack.setLabel(R.string.btn_back);
 			addView(mBack, 0);
 		}
 
@@ -59,22 +62,32 @@ public class ActionBar extends LinearLayout {
 		}
 	}
 
-	/** An icon button of the bar. */
-	public static class Button extends FrameLayout {
+	/** An icon button of the bar, with its word after the icon. */
+	public static class Button extends LinearLayout {
 		final ImageView mIcon;
+		final TextView mLabel;
 
 		public Button(Context context) {
 			super(context);
+			setGravity(Gravity.CENTER_VERTICAL);
+			setPadding(8, 0, 8, 0);
 			mIcon = new ImageView(context);
 			addView(mIcon);
+			mLabel = new TextView(context);
+			mLabel.setTextColor(0xFFFFFFFF);
+			addView(mLabel);
 		}
 
 		public void setIconImage(int resId) {
 			mIcon.setImageResource(resId);
 		}
+
+		public void setLabel(int resId) {
+			mLabel.setText(resId);
+		}
 	}
 
-	/** An icon button with a text over it (the unread count). */
+	/** An icon button with a text beside the icon (the unread count), white on red. */
 	public static class TextButton extends Button {
 		final TextView mText;
 
@@ -82,11 +95,15 @@ public class ActionBar extends LinearLayout {
 			super(context);
 			mText = new TextView(context);
 			mText.setTextColor(0xFFFFFFFF);
-			addView(mText);
+			mText.setBackgroundColor(0xFFC62828);
+			mText.setTypeface(Typeface.DEFAULT_BOLD);
+			mText.setPadding(6, 0, 6, 0);
+			addView(mText, 1);
 		}
 
 		public void setText(String text) {
 			mText.setText(text);
+			mText.setVisibility(text.isEmpty() ? GONE : VISIBLE);
 		}
 	}
 
@@ -126,6 +143,7 @@ public class ActionBar extends LinearLayout {
 	public TextButton setupNotifications(final NotificationUtil.NotificationSDKType type) {
 		mNotificationButton = new TextButton(getContext());
 		mNotificationButton.setIconImage(android.R.drawable.ic_popup_reminder);
+		mNotificationButton.setLabel(R.string.lobi_notification);
 		mNotificationButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				openNotificationPopup(type);

@@ -22,7 +22,8 @@ public class CustomDialog extends Dialog {
 		root.setOrientation(LinearLayout.VERTICAL);
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		root.setPadding(padding, padding, padding, padding);
-		mMessage = new TextView(context);
+		// the dialog's own theme, not the activity's, keeps the text readable on the dialog
+		mMessage = new TextView(getContext());
 		mButtons = new LinearLayout(context);
 		root.addView(mMessage);
 		root.addView(mButtons);

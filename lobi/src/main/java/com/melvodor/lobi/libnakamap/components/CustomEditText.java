@@ -21,6 +21,10 @@ public class CustomEditText extends FrameLayout {
 		addView(mEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
+	public void setHint(int resId) {
+		mEditText.setHint(resId);
+	}
+
 	public CharSequence getInputText() {
 		return mEditText.getText();
 	}

@@ -15,6 +15,8 @@ public class SearchBox extends LinearLayout {
 		super(context, attrs);
 		mEditText = new EditText(context);
 		mEditText.setSingleLine();
+		// what the box is for: the layout's android:hint
+		mEditText.setHint(context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint}).getText(0));
 		addView(mEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 

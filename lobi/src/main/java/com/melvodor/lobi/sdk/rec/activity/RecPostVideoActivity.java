@@ -55,6 +55,8 @@ public class RecPostVideoActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		mTitleEditText = new CustomEditText(this);
 		mDescriptionEditText = new CustomEditText(this);
+		mTitleEditText.setHint(R.string.edit_title);
+		mDescriptionEditText.setHint(R.string.lobi_comment);
 		mError = new TextView(this);
 		mError.setTextColor(0xFFC62828);
 		Button post = new Button(this);

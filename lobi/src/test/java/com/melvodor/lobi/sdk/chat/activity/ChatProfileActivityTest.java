@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.LobiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatProfileActivityTest {
@@ -84,6 +88,10 @@ public class ChatProfileActivityTest {
 		assertEquals(profile.getString(R.string.lobi_profile_is_friend), ((TextView) profile.findViewById(R.id.lobi_chat_profile_friend_status)).getText().toString());
 		// the player leads the room, so may kick
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.lobi_chat_profile_btn_kick_group).getVisibility());
+		// the user's icon, from the server
+		idle(300);
+		ImageView icon = (ImageView) profile.findViewById(R.id.lobi_chat_profile_user_icon);
+		assertEquals(LobiServer.ICON_SIZE, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -396,6 +396,7 @@ public class GroupListActivity extends PathRoutedActivity {
 		close.setOnClickListener(new CloseButtonListener(this));
 
 		close.setIconImage(R.drawable.lobi_action_bar_close_selector);
+		close.setLabel(R.string.lobi_cancel);
 		mActionBar.addActionBarButtonWithSeparator(close);
 
 	}

@@ -76,7 +76,8 @@ public class CommunityActivityTest {
 	}
 
 	private static String title(CommunityActivity activity) {
-		return texts(activity.findViewById(R.id.lobi_action_bar)).get(0);
+		// after the back button's word
+		return texts(activity.findViewById(R.id.lobi_action_bar)).get(1);
 	}
 
 	@Test
