@@ -28,6 +28,7 @@ class GroupJoinCallback extends CoreAPI.DefaultAPICallback {
 		super.onResponse(data);
 		APIRes.PostGroupJoinWithExId response = (APIRes.PostGroupJoinWithExId) data;
 		TransactionDatastore.setGroupDetail(response.groupDetail, user.getUid());
+		TransactionDatastore.updatePrivateGroups("uid", response.groupDetail.getUid(), response.groupDetail, user.getUid());
 		Bundle extras = new Bundle();
 		extras.putString("gid", response.groupDetail.getUid());
 		extras.putString("pending_message", message);

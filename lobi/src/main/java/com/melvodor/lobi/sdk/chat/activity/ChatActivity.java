@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -128,6 +129,12 @@ public class ChatActivity extends Activity {
 		return params;
 	}
 
+	/** Keeps the group that the user joined in the user's "private" category. */
+	private static JSONObject keep(JSONObject group) throws JSONException {
+		TransactionDatastore.updatePrivateGroups("uid", group.getString("uid"), new GroupDetailValue(group), AccountDatastore.getCurrentUser().getUid());
+		return group;
+	}
+
 	/** Joins or reads the group of the extras, posts the pending message, and shows the group. */
 	void load(final Bundle extras) {
 		new Thread(new Runnable() {
@@ -135,17 +142,15 @@ public class ChatActivity extends Activity {
 				try {
 					JSONObject group;
 					if (extras.getString("target_join_group_exid") != null) {
-						group = CoreAPI.call("POST", "/groups/join_with_ex_id", params("group_ex_id", extras.getString("target_join_group_exid"),
-								"name", extras.getString("target_join_group_name")));
+						group = keep(CoreAPI.call("POST", "/groups/join_with_ex_id", params("group_ex_id", extras.getString("target_join_group_exid"),
+								"name", extras.getString("target_join_group_name"))));
 					} else if (extras.getString("pending_group_ex_id") != null) {
-						group = CoreAPI.call("POST", "/groups/join_with_ex_id", params("group_ex_id", extras.getString("pending_group_ex_id"),
-								"name", extras.getString("pending_group_name")));
+						group = keep(CoreAPI.call("POST", "/groups/join_with_ex_id", params("group_ex_id", extras.getString("pending_group_ex_id"),
+								"name", extras.getString("pending_group_name"))));
 					} else if ("Public".equals(extras.getString("type"))) {
 						// a public group opened from the public groups: the user joins it
-						group = CoreAPI.call("POST", "/group/join", params("uid", extras.getString("gid")));
-						String user = AccountDatastore.getCurrentUser().getUid();
-						TransactionDatastore.updatePrivateGroups("uid", group.getString("uid"), new GroupDetailValue(group), user);
-						TutorialUtil.setIsShown("JOINED_PUBLIC_GROUP:" + user);
+						group = keep(CoreAPI.call("POST", "/group/join", params("uid", extras.getString("gid"))));
+						TutorialUtil.setIsShown("JOINED_PUBLIC_GROUP:" + AccountDatastore.getCurrentUser().getUid());
 					} else if (extras.getString("target_peek_group_exid") != null) {
 						group = CoreAPI.call("GET", "/group", params("group_ex_id", extras.getString("target_peek_group_exid")));
 					} else {

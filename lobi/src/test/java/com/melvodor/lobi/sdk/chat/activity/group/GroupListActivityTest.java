@@ -114,6 +114,29 @@ public class GroupListActivityTest {
 	}
 
 	@Test
+	public void groupsJoinedByOpeningTheirChatShowOnThePrivateTab() throws Exception {
+		LobiChatBridge.createGroupWithExternalId("G", "OnCreate", "c", "guild", "Guild");
+		await("G");
+		LobiChatBridge.createGroupWithGroupExId("G", "OnCreate", "create", "night-owls", "Night Owls");
+		follow();
+		follow();
+		idle(300);
+		call("/groups/join_with_ex_id", "token=" + player("owner") + "&group_ex_id=hall&name=Hall");
+		AccountDatastore.setValue("hasAcceptedTermsOfUse", true);
+		com.melvodor.lobi.sdk.chat.LobiChat.openChatWithGroupExternalIdWithMessage("hall", "hi");
+		idle(300);
+		follow();
+		idle(300);
+
+		GroupListFragment.GroupAdapter privateGroups = ((GroupListFragment) open(-1).mAdapter.getFragment(0)).mAdapter;
+		java.util.Set<String> names = new java.util.TreeSet<String>();
+		for (int i = 0; i < privateGroups.getCount(); i++) {
+			names.add(privateGroups.getItem(i).group.getName());
+		}
+		assertEquals("[Guild, Hall, Night Owls]", names.toString());
+	}
+
+	@Test
 	public void withPublicChatDisabledThereAreTwoTabsPrivateFirst() throws Exception {
 		LobiChatBridge.setPublicChatEnable(false);
 		GroupListActivity activity = open(0);
