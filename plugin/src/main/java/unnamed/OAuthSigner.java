@@ -31,7 +31,8 @@ public class OAuthSigner {
 
     private static String urlEncode(final String target) {
         try {
-            final String result = URLEncoder.encode(target, "UTF-8");
+            // RFC 3986 percent-encoding, as OAuth requires: "%20" for a space, "~" kept.
+            final String result = URLEncoder.encode(target, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
             return result;
         } catch (UnsupportedEncodingException e) {
             throw (new RuntimeException(e));
@@ -46,7 +47,7 @@ public class OAuthSigner {
         String queryStr = "";
 
         String[] split = urlStr.split("\\Q/?\\E");
-        String[] split2 = split[0].split("\\Q?\\E");
+        String[] split2 = urlStr.split("\\Q?\\E");
 
         String baseUrl = split2[0];
 
@@ -139,8 +140,12 @@ public class OAuthSigner {
             nvpList.add(new BasicNameValuePair(key, value));
         }
 
-        // Form-encodes the merged parameters, joined with "&" in key order.
-        String requestParameters = URLEncodedUtils.format(nvpList, "UTF-8");
+        // Percent-encodes the merged parameters, joined with "&" in key order.
+        String requestParameters = "";
+        for (NameValuePair pair : nvpList) {
+            requestParameters = requestParameters + "&" + urlEncode(pair.getName()) + "=" + urlEncode(pair.getValue() == null ? "" : pair.getValue());
+        }
+        requestParameters = requestParameters.substring(1);
 
         String headerParameters = "";
         String str = "";

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.net.Uri;
 
-import java.net.URLDecoder;
 import java.util.Map;
 
 public class UrlAnalysis {
@@ -16,7 +15,7 @@ public class UrlAnalysis {
         String str = "";
 
         try {
-            str = URLDecoder.decode(uri.getQueryParameter(key), "UTF-8");
+            str = uri.getQueryParameter(key);
             if (str == null) {
                 str = "";
             }
@@ -79,12 +78,12 @@ public class UrlAnalysis {
                 // 3x codes apply only under AppConfig.TOP_URL and match the rest of the URL after
                 // it is removed; 33 matches the suffix of the full URL.
                 case 31:  //url-pattern
-                    if (url.startsWith(AppConfig.TOP_URL) && url.replace(AppConfig.TOP_URL, "").startsWith(urlPattern)) {
+                    if (url.startsWith(AppConfig.TOP_URL) && url.substring(AppConfig.TOP_URL.length()).startsWith(urlPattern)) {
                         return true;
                     }
                     break;
                 case 32: //url-pattern
-                    if (url.startsWith(AppConfig.TOP_URL) && url.replace(AppConfig.TOP_URL, "").equals(urlPattern)) {
+                    if (url.startsWith(AppConfig.TOP_URL) && url.substring(AppConfig.TOP_URL.length()).equals(urlPattern)) {
                         return true;
                     }
                     break;

@@ -118,6 +118,11 @@ public class MainIabHelperTest {
 
 	@Test
 	public void getProductListGivesTheServersListOrEmpty() throws Exception {
+		// before billing is set up, the product-list callback is told of the failure
+		activity.getProductList("OnProducts");
+		assertEquals("12", awaitUnity("Purchase.OnProducts("));
+		UnityPlayer.messages.clear();
+
 		initPurchase();
 		activity.getProductList("OnProducts");
 		assertEquals("coin_100", new JSONArray(awaitUnity("Purchase.OnProducts(")).getJSONObject(1).getString("product_id"));

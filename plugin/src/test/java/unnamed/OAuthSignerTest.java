@@ -22,7 +22,8 @@ public class OAuthSignerTest {
 	public void theHeaderSignsTheBaseUrlAndTheQuery() throws Exception {
 		assertTrue(valid("http://127.0.0.1/login", "http://127.0.0.1/login", null));
 		assertTrue(valid("http://127.0.0.1/login?uuid=abc&x=1", "http://127.0.0.1/login", "uuid=abc&x=1"));
-		assertTrue(valid("http://127.0.0.1/api/?uuid=abc", "http://127.0.0.1/api", "uuid=abc"));
+		assertTrue(valid("http://127.0.0.1/api/?uuid=abc", "http://127.0.0.1/api/", "uuid=abc"));
+		assertTrue(valid("http://127.0.0.1/login?name=a%20b~c", "http://127.0.0.1/login", "name=a%20b~c"));
 		assertFalse(valid("http://127.0.0.1/login?uuid=abc", "http://127.0.0.1/login", "uuid=abd"));
 	}
 }

@@ -48,7 +48,7 @@ public class UrlAnalysisTest {
 
 	@Test
 	public void queryParametersDecodeOrDefault() {
-		Uri uri = Uri.parse("app://n?title=a%2520b&n=12&f=1.5&bad=x");
+		Uri uri = Uri.parse("app://n?title=a%20b&n=12&f=1.5&bad=x");
 		assertEquals("a b", UrlAnalysis.getStringQueryParameter(uri, "title"));
 		assertEquals("", UrlAnalysis.getStringQueryParameter(uri, "missing"));
 		assertEquals(Long.valueOf(12), UrlAnalysis.getLongQueryParameter(uri, "n"));

@@ -438,7 +438,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 					// 失敗通知
 					NativeUtil.SendMessageToUnity(
 							AppConfig.UNITY_PURCHASE_OBJECT_NAME,
-							AppConfig.PURCHASE_CALLBACK,
+							AppConfig.PURCHASE_PRODUCTLIST_CALLBACK,
 							"12");
 				}
 			}
@@ -569,7 +569,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 	private void setDomain(String domain) {
 		AppConfig.DOMAIN = domain;
 		AppConfig.TOP_URL = "http://" + AppConfig.DOMAIN;
-		AppConfig.TOP_SSL_URL = "http://" + AppConfig.DOMAIN;
+		AppConfig.TOP_SSL_URL = "https://" + AppConfig.DOMAIN;
 	}
 
 	/** メモリーのブロードキャストレシーバーを登録 */
@@ -632,6 +632,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 				View v = Noah.getBanner(201);
 				if (v != null) {
 					mBannerLayout.setVisibility(View.VISIBLE);
+					mBannerLayout.removeAllViews();
 					mBannerLayout.addView(v);
 				}
 			}
@@ -642,10 +643,10 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 	 * 広告をクローズする
 	 */
 	public void closeBanner() {
-		mRewardLayout.setVisibility(View.GONE);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mBannerLayout.setVisibility(View.GONE);
 				Noah.closeBanner();
 
 			}
@@ -719,6 +720,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 		    rewardParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 			mRewardLayout.removeAllViews();
 		    mRewardLayout.addView(view,rewardParams);
+			mRewardLayout.setVisibility(View.VISIBLE);
 			break;
 			
 		case 901:

@@ -218,7 +218,6 @@ public class HttpRequest {
 				if (AppConfig.DOMAIN.equals(cookie.getDomain())) {
 					cookieManager.setCookie(AppConfig.DOMAIN, cookie.getName() + "=" + cookie.getValue());
 					CookieSyncManager.getInstance().sync();
-					break;
 				}
 			}
 
@@ -285,7 +284,6 @@ public class HttpRequest {
 						}
 						cookieManager.setCookie(AppConfig.DOMAIN, cookie.getName() + "=" + cookie.getValue());
 						CookieSyncManager.getInstance().sync();
-						break;
 					}
 				}
 

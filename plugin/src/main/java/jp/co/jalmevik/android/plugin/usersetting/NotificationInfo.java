@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class NotificationInfo {
         for (int month : months) {
             for (int cal_index2 = 0; cal_index2 < days.length; cal_index2++) {
                 int day = days[cal_index2];
-                if (month == 2 && day > 28) // 2 月.
+                if (month == 2 && day > (new GregorianCalendar().isLeapYear(year) ? 29 : 28)) // 2 月.
                     continue;
                 else if ((month == 4 || month == 6 || month == 9 || month == 11) && day > 30) // 30 日までの月.
                     continue;

@@ -49,6 +49,7 @@ public class MainActivityTest {
 		assertEquals(3, player.getChildCount());
 		assertEquals(View.GONE, player.getChildAt(1).getVisibility());
 		assertEquals(1, ((ViewGroup) player.getChildAt(2)).getChildCount());
+		assertEquals(View.VISIBLE, player.getChildAt(2).getVisibility());
 		assertTrue(EasyTracker.getInstance(activity).startedActivities.contains(activity));
 		assertEquals("YOUR_HOCKEYAPP_APP_ID", CrashManager.appIdentifier);
 		assertTrue(CrashManager.autoUpload);
@@ -78,6 +79,7 @@ public class MainActivityTest {
 		assertTrue(activity.getBannerFlag());
 		assertTrue(activity.getOfferFlag());
 
+		activity.showBanner();
 		activity.showBanner();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(1, banner.getChildCount());
@@ -143,6 +145,7 @@ public class MainActivityTest {
 
 		assertEquals("127.0.0.1", AppConfig.DOMAIN);
 		assertEquals("http://127.0.0.1", AppConfig.TOP_URL);
+		assertEquals("https://127.0.0.1", AppConfig.TOP_SSL_URL);
 		assertEquals("app1", AppConfig.APP_ID);
 		assertEquals("GameObject", AppConfig.UNITY_OBJECT_NAME);
 		assertTrue(AppConfig.DEBUG_MODE);
