@@ -45,7 +45,7 @@ public class LobiChatModule {
                         Log.v("nakamap-sdk", "received app link data: " + data);
                         LobiChat.onAppLink(data);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 

@@ -18,7 +18,6 @@ import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
 import com.melvodor.lobi.libnakamap.net.APIRes;
 import com.melvodor.lobi.libnakamap.net.CoreAPI;
 import com.melvodor.lobi.libnakamap.utils.GroupValueUtils;
-import com.melvodor.lobi.libnakamap.value.CategoryValue;
 import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.GroupValue;
 import com.melvodor.lobi.libnakamap.value.UserValue;
@@ -265,13 +264,10 @@ public class ChatProfileActivity extends PathRoutedActivity {
 			// store the fetched group in the user's private category
 			final UserValue user = AccountDatastore.getCurrentUser();
 			final GroupDetailValue group = GroupValueUtils.convertToGroupDetailValue(rawGroup);
-			final CategoryValue categoryValue = TransactionDatastore.getCategory(
-			        "private", user.getUid());
-			// The group is appended without a duplicate check, so opening the same 1-on-1 again
-			// adds it to the "private" category again. Both the category and the group detail are
-			// written before the chat is opened.
-			categoryValue.getGroupDetails().add(group);
-			TransactionDatastore.setCategory(categoryValue, user.getUid());
+			// The group replaces any copy kept before, so opening the same 1-on-1 again keeps it once
+			// in the "private" category. Both the category and the group detail are written before
+			// the chat is opened.
+			TransactionDatastore.updatePrivateGroups("uid", group.getUid(), group, user.getUid());
 			TransactionDatastore.setGroupDetail(group, user.getUid());
 
 			ChatProfileActivity.this.runOnUiThread(new OpenChatRunnable(this, response));

@@ -23,10 +23,13 @@ import android.widget.TextView;
 import com.melvodor.lobi.LobiTesting;
 import com.melvodor.lobi.libnakamap.datastore.AccountDatastore;
 import com.melvodor.lobi.libnakamap.datastore.TransactionDatastore;
+import com.melvodor.lobi.libnakamap.value.GroupDetailValue;
 import com.melvodor.lobi.libnakamap.value.UserValue;
 import com.melvodor.lobi.sdk.chat.R;
 import com.melvodor.lobi.sdk.chat.unity.LobiChatBridge;
 import com.unity3d.player.UnityPlayerActivity;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,9 +113,14 @@ public class ChatProfileActivityTest {
 		idle(300);
 		assertEquals(other, chat.mTitle.getText().toString());
 		assertTrue(profile.isFinishing());
-		// kept after the player's room
-		assertEquals("1on1", TransactionDatastore.getCategory("private", AccountDatastore.getCurrentUser().getUid())
-				.getGroupDetails().get(1).toJSON().getString("type"));
+		// kept after the player's room, once however often the chat is started
+		ChatProfileActivity again = profile(false);
+		again.findViewById(R.id.lobi_chat_profile_btn_start_chat).performClick();
+		idle(400);
+		List<GroupDetailValue> kept = TransactionDatastore
+				.getCategory("private", AccountDatastore.getCurrentUser().getUid()).getGroupDetails();
+		assertEquals(2, kept.size());
+		assertEquals("1on1", kept.get(1).toJSON().getString("type"));
 	}
 
 	@Test

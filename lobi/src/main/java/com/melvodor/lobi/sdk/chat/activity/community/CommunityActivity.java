@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -198,8 +199,8 @@ public class CommunityActivity extends PathRoutedActivity {
 					this.storeCurrentCategory((PublicCategoryValue) this.mCategoryStack.get(this.mCategoryStack.size() - 1));
 				} else if (!TextUtils.isEmpty(parentCategoryId) && !"-1".equals(parentCategoryId)) {
 					// The state is cleared before reloading, so the enterCategory call from the
-					// response starts a fresh stack.
-					this.storeCurrentCategory((PublicCategoryValue) null);
+					// response starts a fresh stack, and a failed reload, going back again, closes.
+					this.mCurrentCategory = null;
 					this.mCategoryStack.clear();
 					this.getSupportFragmentManager().popBackStack();
 					this.loadPublicGroupsTree(parentCategoryId);
@@ -350,7 +351,9 @@ public class CommunityActivity extends PathRoutedActivity {
 		}
 
 		private void fetchTopics(String uid) {
-			Executors.newSingleThreadExecutor().execute(new TopicsFetchTask(this, uid));
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(new TopicsFetchTask(this, uid));
+			executor.shutdown();
 		}
 
 		private void addPrizeHeader(ListView listView) {
@@ -379,8 +382,8 @@ public class CommunityActivity extends PathRoutedActivity {
 				if (typeGroup) {
 					GroupDetailValue firstGroup = (GroupDetailValue) ((Pair) this.category.getItems().get(0)).second;
 					if (firstGroup.isAuthorized()) {
-						// Topics are fetched on a new single-thread executor that is never shut
-						// down. It stops once idle only by being garbage collected.
+						// Topics are fetched on a new single-thread executor, shut down once the
+						// fetch is done.
 						this.fetchTopics(firstGroup.getUid());
 					}
 					listView.setOnScrollListener(listener);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -247,7 +248,13 @@ public class GroupListActivity extends PathRoutedActivity {
 	protected void onAccountChange() {
 		this.mShouldLoadFromNetwork = true;
 
-		// detach all fragments
+		// detach all fragments, so the pager adds the new ones under the same tags
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < mAdapter.getCount(); i++) {
+			transaction.remove(mAdapter.getFragment(i));
+		}
+		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
 		initGroupPager();
 		// select default page
 		selectInitialPage();

@@ -142,6 +142,13 @@ public class CommunityActivityTest {
 		assertEquals("Public groups", title(activity));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+
+		// a parent that fails to load closes the screen
+		activity = open("Music", true);
+		LobiTesting.server.stop();
+		activity.onBackPressed();
+		idle(400);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -7,9 +7,11 @@ import static com.melvodor.lobi.LobiTesting.idle;
 import static com.melvodor.lobi.LobiTesting.player;
 import static com.melvodor.lobi.LobiTesting.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melvodor.lobi.LobiTesting;
@@ -168,6 +170,9 @@ public class GroupListActivityTest {
 		idle(300);
 		assertTrue(before != activity.mAdapter.getFragment(0));
 		assertTrue(activity.mAdapter.getFragment(1) instanceof CommunityGroupsFragment);
+		// the new account's pages are the ones shown, the old account's are gone
+		assertTrue(activity.mAdapter.getFragment(0).isAdded());
+		assertFalse(((Fragment) before).isAdded());
 
 		android.view.ViewGroup bar = (android.view.ViewGroup) activity.findViewById(R.id.lobi_action_bar);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
