@@ -3,7 +3,6 @@ package unnamed;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -102,10 +101,7 @@ public class CronTimeUtils {
     }
 
     public static Long getMilliSecondsFromCalendar(Calendar calendar) {
-        Date now = calendar.getTime();
-        Long time = now.getTime();
-
-        return time;
+        return calendar.getTimeInMillis();
     }
 
     public static Long getSecondsFromCalendar(Calendar calendar) {

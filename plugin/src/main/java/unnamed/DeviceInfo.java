@@ -46,8 +46,6 @@ public class DeviceInfo {
      * these services throws from the constructor.
      */
     private final void collectDeviceIds(Context context) {
-        String strMacAddress = "";
-
         this.androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
@@ -60,8 +58,7 @@ public class DeviceInfo {
 
         WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        strMacAddress = wifiInfo.getMacAddress();
-        this.macAddress = strMacAddress;
+        this.macAddress = wifiInfo.getMacAddress();
 
 
         // Always "0" here; it is not linked to RootChecker.

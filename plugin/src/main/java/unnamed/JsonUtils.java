@@ -135,12 +135,12 @@ public class JsonUtils {
         try {
             //Key１件ずつループ
             while (keys.hasNext()) {
-                JSONObject bangumiJson = getJSONObject(json, keys.next());
+                JSONObject itemJson = getJSONObject(json, keys.next());
 
                 // With a null targetClass the loop only walks the keys and returns an empty list.
                 if (targetClass != null) {
                     //parse()を実行し、戻り値をList<T>に追加する
-                    ret.add((T) targetClass.getMethod("parse", JSONObject.class).invoke(null, bangumiJson));
+                    ret.add((T) targetClass.getMethod("parse", JSONObject.class).invoke(null, itemJson));
                 }
             }
         } catch (Exception e) {

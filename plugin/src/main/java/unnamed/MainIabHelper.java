@@ -123,7 +123,6 @@ public class MainIabHelper{
 	        Log.d(TAG, "Query inventory was successful.");
 	        setInventory(MainIabHelper.this, inventory);
 
-	        int pageviews = getInventory(MainIabHelper.this).getPurchasesByType("inapp").size();
 	        Log.d(TAG, "Initial inventory query finished; enabling main UI.");
 	 
 		}
@@ -281,7 +280,7 @@ public class MainIabHelper{
 	        Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 	        String pPayload = purchase.getDeveloperPayload();
 	        String pSku = purchase.getSku();
-	        String purchasedID = (String)getPayloadToSku(MainIabHelper.this).get(pPayload);
+	        String purchasedID = getPayloadToSku(MainIabHelper.this).get(pPayload);
 	        // A consumed purchase whose payload does not map to its own SKU only gets a log line.
 	        // Unity receives no callback on this path, so the purchase flow is left without a
 	        // result.
@@ -334,7 +333,7 @@ public class MainIabHelper{
         	// Each owned SKU is re-registered under its stored payload, so
         	// continueApplyEffectToServer accepts it and resubmits it to the server.
         	for(int i = 0 ;i < skuSize;i++){
-        		String productID = (String)inventory.getOwnedSkus().get(i);
+        		String productID = inventory.getOwnedSkus().get(i);
         		Purchase purchase = inventory.getPurchase(productID);
         		payloadToSku.put(purchase.getDeveloperPayload(), productID);
         		continueApplyEffectToServer(purchase);
@@ -410,7 +409,7 @@ public class MainIabHelper{
 	/**
 	 * @return the payloadToSku
 	 */
-	public static HashMap getPayloadToSku(MainIabHelper obj) {
+	public static HashMap<String,String> getPayloadToSku(MainIabHelper obj) {
 		return obj.payloadToSku;
 	}
 

@@ -32,8 +32,7 @@ public class OAuthSigner {
     private static String urlEncode(final String target) {
         try {
             // RFC 3986 percent-encoding, as OAuth requires: "%20" for a space, "~" kept.
-            final String result = URLEncoder.encode(target, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-            return result;
+            return URLEncoder.encode(target, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
         } catch (UnsupportedEncodingException e) {
             throw (new RuntimeException(e));
         }
@@ -46,17 +45,17 @@ public class OAuthSigner {
     public static String oAuthorizationHeader(String urlStr) throws Exception {
         String queryStr = "";
 
-        String[] split = urlStr.split("\\Q/?\\E");
-        String[] split2 = urlStr.split("\\Q?\\E");
+        String[] slashQuerySplit = urlStr.split("\\Q/?\\E");
+        String[] querySplit = urlStr.split("\\Q?\\E");
 
-        String baseUrl = split2[0];
+        String baseUrl = querySplit[0];
 
         // A plain "?" takes priority over "/?"; with neither, queryStr stays empty.
-        if (split2.length == 2) {
-            queryStr = split2[1];
+        if (querySplit.length == 2) {
+            queryStr = querySplit[1];
         }
-        else if (split.length == 2) {
-            queryStr = split[1];
+        else if (slashQuerySplit.length == 2) {
+            queryStr = slashQuerySplit[1];
         }
 
         AppLogger.debug(OAuthSigner.class,"urlStr=" + baseUrl);
@@ -90,20 +89,20 @@ public class OAuthSigner {
         // oauth_ key replaces the OAuth value in the signed string only.
         TreeMap<String, String> map = new TreeMap<String, String>();
 
-        Set<Entry<String, String>> entrySet1 = oauthParameters.entrySet();
+        Set<Entry<String, String>> oauthEntrySet = oauthParameters.entrySet();
 
-        Iterator<Entry<String, String>> it1 = entrySet1.iterator();
+        Iterator<Entry<String, String>> oauthIterator = oauthEntrySet.iterator();
 
-        String key1;
-        String value1;
+        String oauthKey;
+        String oauthValue;
 
-        while(it1.hasNext()) {
-            Entry<String, String> entry = (Entry<String, String>) it1.next();
+        while(oauthIterator.hasNext()) {
+            Entry<String, String> entry = oauthIterator.next();
 
-            key1 = entry.getKey();
-            value1 = entry.getValue();
+            oauthKey = entry.getKey();
+            oauthValue = entry.getValue();
 
-            map.put(key1, value1);
+            map.put(oauthKey, oauthValue);
         }
 
 
@@ -131,7 +130,7 @@ public class OAuthSigner {
         String value;
 
         while(it.hasNext()) {
-            Entry<String, String> entry = (Entry<String, String>) it.next();
+            Entry<String, String> entry = it.next();
 
             key = entry.getKey();
             value = entry.getValue();
@@ -148,11 +147,11 @@ public class OAuthSigner {
         requestParameters = requestParameters.substring(1);
 
         String headerParameters = "";
-        String str = "";
+        String oauthPairs = "";
         for (Entry<String, String> entry : oauthParameters.entrySet()) {
-            str = str + "&" + entry.getKey() + "=" + entry.getValue();
+            oauthPairs = oauthPairs + "&" + entry.getKey() + "=" + entry.getValue();
         }
-        headerParameters = str.substring(1);
+        headerParameters = oauthPairs.substring(1);
 
 
 
@@ -188,15 +187,15 @@ public class OAuthSigner {
         // Added after signing so the signature is never part of its own base string.
         oauthParameters.put("oauth_signature", signature);
 
-        String str2 = "";
+        String headerEntries = "";
 
         for (Entry<String, String> entry : oauthParameters.entrySet()) {
-            str2 = str2 + ", " + entry.getKey() + "=\"" + urlEncode(entry.getValue()) + "\"";
+            headerEntries = headerEntries + ", " + entry.getKey() + "=\"" + urlEncode(entry.getValue()) + "\"";
         }
 
         // substring(2) drops the leading ", " of the first entry; the map always holds entries, so
         // this never fails.
-        return "OAuth " + str2.substring(2);
+        return "OAuth " + headerEntries.substring(2);
     }
 
 }

@@ -11,7 +11,7 @@ public class TrackingPrefs {
      * Returns an empty string when no tracking ID has been stored.
      */
     public static String getTrackingId(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("plugin", 0);
+        SharedPreferences settings = context.getSharedPreferences("plugin", Context.MODE_PRIVATE);
         return settings.getString("trackingId", "");
     }
 
@@ -20,7 +20,7 @@ public class TrackingPrefs {
         if (trackingId == null)
             return;
 
-        SharedPreferences settings = context.getSharedPreferences("plugin", 0);
+        SharedPreferences settings = context.getSharedPreferences("plugin", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("trackingId", trackingId);

@@ -26,8 +26,7 @@ public class UserIdStore {
 		String uuid = getUUID(context);
 		// Encrypted with a fixed key string, unlike the stored copy, which uses the key from
 		// StringCipher.getKey.
-		String strEncrypt = StringCipher.encryptString(uuid, "29cfc829815c37b0", null, true);
-		return strEncrypt;
+		return StringCipher.encryptString(uuid, "29cfc829815c37b0", null, true);
 	}
 
 	/**
@@ -35,7 +34,7 @@ public class UserIdStore {
 	 * 保存されたUUIDを復号し正常か確認、不正な場合は保存値を削除して空文字を返す
 	 */
 	public static String getUUID(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("plugin", 0);
+		SharedPreferences settings = context.getSharedPreferences("plugin", Context.MODE_PRIVATE);
 		String uuid = settings.getString("uuid", "");
 		if (!uuid.isEmpty()) {
 			uuid = StringCipher.decryptString(uuid, "", StringCipher.getKey(context), false);
@@ -67,7 +66,7 @@ public class UserIdStore {
 			uuid = StringCipher.encryptString(uuid, "", StringCipher.getKey(context), false);
 		}
 
-		SharedPreferences settings = context.getSharedPreferences("plugin", 0);
+		SharedPreferences settings = context.getSharedPreferences("plugin", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("uuid", uuid);
 

@@ -65,7 +65,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 	private LinearLayout mRewardLayout = null;
 
 	// メモリーのブロードキャストレシーバー
-	private MemoryBroadcastReceiver mMemoryBroadcastReciever = new MemoryBroadcastReceiver();
+	private MemoryBroadcastReceiver mMemoryBroadcastReceiver = new MemoryBroadcastReceiver();
 	
 	// アクセストークン
 	public static String mAccessToken;
@@ -82,31 +82,31 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 		
 	}
 	@Override
-	public void onBannerView(int arg0, View arg1) {
+	public void onBannerView(int statusCode, View view) {
 		
 	}
 	@Override
-	public void onGUID(int arg0) {
+	public void onGUID(int statusCode) {
 		
 	}
 	@Override
-	public void onDelete(int arg0) {
+	public void onDelete(int statusCode) {
 		
 	}
 	@Override
-	public void onCommit(int statusCode, String arg1) {
+	public void onCommit(int statusCode, String actionId) {
 		switch (statusCode) {
-		case 900:
+		case Noah.STATUS_SUCCESS:
 			// commit成功
 			retry = 0;
 			break;
-		case 901:
+		case Noah.STATUS_FAILURE:
 			// commit失敗
 			
 			if (retry < 3){
 				// 3回以内なら自動リトライ
 				retry ++;
-				Noah.commit(arg1);
+				Noah.commit(actionId);
 			} else {
 				// 3回以上ならエラーとしてリトライは明示的にしてもらう
 				retry = 0;
@@ -118,19 +118,19 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 		
 	}
 	@Override
-	public void onReview(int arg0) {
+	public void onReview(int statusCode) {
 		
 	}
 	@Override
 	public void onConnect(int statusCode) {
 	    switch(statusCode){
-	    case 900:
+	    case Noah.STATUS_SUCCESS:
 				AppLogger
 						.error(this,
 								"---------------------------------------Noah connect result: SUCCESS");
 				UserIdStore.setNoahGuid(this);
 				break;
-			case 901:
+			case Noah.STATUS_FAILURE:
 				AppLogger
 						.error(this,
 								"---------------------------------------Noah connect result: FAIL");
@@ -578,7 +578,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 		iFilter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
 		iFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		iFilter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-		getApplicationContext().registerReceiver(mMemoryBroadcastReciever,
+		getApplicationContext().registerReceiver(mMemoryBroadcastReceiver,
 				iFilter);
 	}
 
@@ -709,7 +709,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 	@Override
 	public void onRewardView(int status, View view) {
 		switch (status) {
-		case 900:
+		case Noah.STATUS_SUCCESS:
 			
 			// リワードバナービューの取得に成功
 			
@@ -723,7 +723,7 @@ Noah.OnGUIDListener, Noah.OnBannerListener, Noah.OnBannerViewListener,Noah.OnRew
 			mRewardLayout.setVisibility(View.VISIBLE);
 			break;
 			
-		case 901:
+		case Noah.STATUS_FAILURE:
 			
 			// リワードバナービューの取得に失敗
 			// 何もしない

@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.List;
 
+import javax.crypto.Cipher;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
@@ -328,7 +330,7 @@ public class HttpRequest {
 		try{
 			JSONObject json = new JSONObject(body);
 			if(json.getBoolean("succeeded")){
-				createPublicKeyFile(Base64.decode(json.getString("public_key").getBytes(), 0));
+				createPublicKeyFile(Base64.decode(json.getString("public_key").getBytes(), Base64.DEFAULT));
 				UuidManager.mNonce = json.getString("nonce");
 				result = true;
 			}
@@ -367,7 +369,7 @@ public class HttpRequest {
 		try{
 			JSONObject json = new JSONObject(body);
 			if(json.getBoolean("succeeded")){
-				byte[] data = UuidManager.encryptWithPublicKey(2, Base64.decode(json.getString("value").getBytes(), 0));
+				byte[] data = UuidManager.encryptWithPublicKey(Cipher.DECRYPT_MODE, Base64.decode(json.getString("value").getBytes(), Base64.DEFAULT));
 				if(data != null){
 					String decrypted = new String(data);
 					json = new JSONObject(decrypted);

@@ -166,8 +166,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
 
     	//BroadcastReceiver動的登録
     	IntentFilter intentFilter = new IntentFilter(NOTIFY_ACTION);
-    	BroadcastReceiver headsetReceiver = new LocalNotificationManager();
-    	LocalNotificationManager.mContext.getApplicationContext().registerReceiver(headsetReceiver, intentFilter);
+    	BroadcastReceiver notificationReceiver = new LocalNotificationManager();
+    	LocalNotificationManager.mContext.getApplicationContext().registerReceiver(notificationReceiver, intentFilter);
 	}
 
     /**
@@ -473,8 +473,8 @@ public class LocalNotificationManager extends BroadcastReceiver {
 					while(it.hasNext()) {
 						String id = it.next().toString();
 						String value = jsonObject.get(id).toString();
-						JSONObject nofication = new JSONObject(value);
-						JSONArray notifications = JsonUtils.getJSONArray(nofication, "notifications");
+						JSONObject notification = new JSONObject(value);
+						JSONArray notifications = JsonUtils.getJSONArray(notification, "notifications");
 
 						JSONObject notifyObj = (JSONObject)notifications.get(0);
 

@@ -50,10 +50,10 @@ public class NotificationInfo {
 	 * @param calendars 日付の決まった Calendar のリスト.
 	 * @return 作成した Calendar のリスト
 	 */
-	private static ArrayList<Calendar> createTempCaledars(int[] minutes, int[] hours, ArrayList<Calendar> calendars) {
+	private static ArrayList<Calendar> createTempCalendars(int[] minutes, int[] hours, ArrayList<Calendar> calendars) {
 
 		// 作成された Calendar オブジェクトのリスト.
-        ArrayList<Calendar> caledarsList = new ArrayList<Calendar>();
+        ArrayList<Calendar> calendarsList = new ArrayList<Calendar>();
 
         Calendar calendar;
         if(minutes.length != hours.length) {
@@ -63,7 +63,7 @@ public class NotificationInfo {
                         calendar = Calendar.getInstance(TimeZone.getDefault());
                         calendar.clear();
                         calendar.set(calendars.get(i).get(Calendar.YEAR), calendars.get(i).get(Calendar.MONTH), calendars.get(i).get(Calendar.DATE), hour, minute);
-                        caledarsList.add(calendar);
+                        calendarsList.add(calendar);
                     }
                 }
             }
@@ -73,12 +73,12 @@ public class NotificationInfo {
                     calendar = Calendar.getInstance(TimeZone.getDefault());
                     calendar.clear();
                     calendar.set(calendars.get(i).get(Calendar.YEAR), calendars.get(i).get(Calendar.MONTH), calendars.get(i).get(Calendar.DATE), hours[j], minutes[j]);
-                    caledarsList.add(calendar);
+                    calendarsList.add(calendar);
                 }
             }
         }
 
-        return caledarsList;
+        return calendarsList;
 	}
 
     /**
@@ -90,7 +90,7 @@ public class NotificationInfo {
      * @param lastYear 最後の年.
      * @return 作成した Calendar のリスト
      */
-	private static ArrayList<Calendar> createTempCaledars(int[] days, int[] months, int[] weeks, int firstYear, int lastYear) {
+	private static ArrayList<Calendar> createTempCalendars(int[] days, int[] months, int[] weeks, int firstYear, int lastYear) {
 
 		// 作成された Calendar オブジェクトのリスト.
         ArrayList<Calendar> ret = new ArrayList<Calendar>();
@@ -104,8 +104,8 @@ public class NotificationInfo {
 
         for (int year = firstYear; year <= lastYear; year++)
         for (int month : months) {
-            for (int cal_index2 = 0; cal_index2 < days.length; cal_index2++) {
-                int day = days[cal_index2];
+            for (int dayIndex = 0; dayIndex < days.length; dayIndex++) {
+                int day = days[dayIndex];
                 if (month == 2 && day > (new GregorianCalendar().isLeapYear(year) ? 29 : 28)) // 2 月.
                     continue;
                 else if ((month == 4 || month == 6 || month == 9 || month == 11) && day > 30) // 30 日までの月.
@@ -121,9 +121,9 @@ public class NotificationInfo {
                 dow = (cal.get(Calendar.DAY_OF_WEEK) - 1);
 
                 // 週指定とマッチするかどうか.
-                for (int cal_index3 = 0; cal_index3 < weeks.length; cal_index3++) {
+                for (int weekIndex = 0; weekIndex < weeks.length; weekIndex++) {
 
-                    if (dow == weeks[cal_index3]) {
+                    if (dow == weeks[weekIndex]) {
                         ret.add(cal); // 指定可能であれば追加.
                         break;
                     }
@@ -157,14 +157,14 @@ public class NotificationInfo {
         // 時間読み込み.
         int[] hours = getDateAry(date[1]);
         // 日にち読み込み.
-        int[] calendars = getDateAry(date[2]);
+        int[] days = getDateAry(date[2]);
         // 月読み込み.
-        int[] month = getDateAry(date[3]);
+        int[] months = getDateAry(date[3]);
         // 週読み込み.
         int[] weeks = getDateAry(date[4]);
 
-        tmps = createTempCaledars(calendars, month, weeks, yearOf(start), yearOf(end));
-        tmps = createTempCaledars(minutes, hours, tmps);
+        tmps = createTempCalendars(days, months, weeks, yearOf(start), yearOf(end));
+        tmps = createTempCalendars(minutes, hours, tmps);
 
         int length = tmps.size();
 
@@ -199,8 +199,8 @@ public class NotificationInfo {
 			// 配列
 			String[] array = str.split(",");
 			ret = new int[array.length];
-			for (int cal_index = 0; cal_index < array.length; cal_index++)
-				ret[cal_index] = Integer.parseInt(array[cal_index]);
+			for (int index = 0; index < array.length; index++)
+				ret[index] = Integer.parseInt(array[index]);
 		} else {
 			// 1つ
 			ret = new int[1];
@@ -233,11 +233,11 @@ public class NotificationInfo {
 			info.repeat = UrlAnalysis.getStringQueryParameter(uri, "repeat");
 
 			// 繰り返し情報の handle.
-			String[] temp = info.repeat.split("\\|");
-			int length = temp.length;
+			String[] cronFields = info.repeat.split("\\|");
+			int length = cronFields.length;
 			info.date = new String[length];
 			for (int index = 0; index < length; index++) {
-				info.date[index] = CronTimeUtils.getCronDate(index, temp[index]);
+				info.date[index] = CronTimeUtils.getCronDate(index, cronFields[index]);
 			}
 			info.when = createWhen(info.start, info.end, info.date);
 
@@ -271,11 +271,11 @@ public class NotificationInfo {
 			info.repeat = JsonUtils.getString(object, "repeat");
 
 			// 繰り返し情報の handle.
-			String[] temp = info.repeat.split("\\|");
-			int length = temp.length;
+			String[] cronFields = info.repeat.split("\\|");
+			int length = cronFields.length;
 			info.date = new String[length];
 			for (int index = 0; index < length; index++) {
-				info.date[index] = CronTimeUtils.getCronDate(index, temp[index]);
+				info.date[index] = CronTimeUtils.getCronDate(index, cronFields[index]);
 			}
 			info.when = createWhen(info.start, info.end, info.date);
 

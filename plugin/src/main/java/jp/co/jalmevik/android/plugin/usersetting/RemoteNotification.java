@@ -14,7 +14,7 @@ import jp.co.jalmevik.android.plugin.R;
 public class RemoteNotification {
 
 	/** 通知 ID. */
-    private static final int NOTIFY_1 = 0x1001;
+    private static final int NOTIFY_ID = 0x1001;
 
     /**
      * リモート通知を送信する.
@@ -65,6 +65,6 @@ public class RemoteNotification {
         no.setLatestEventInfo(context, title, message, pendingIntent);
 
         //notification
-        nm.notify(NOTIFY_1, no);
+        nm.notify(NOTIFY_ID, no);
     }
 }
