@@ -74,11 +74,11 @@ public class SDKBridge {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					final List topics = CommunityActivity.chooseTopics(getTopics(params));
+					final List<TopicsValue> topics = CommunityActivity.chooseTopics(getTopics(params));
 					header.post(new Runnable() {
 						public void run() {
-							for (Object o : topics) {
-								header.addView(topicRow(activity, (TopicsValue) o));
+							for (TopicsValue topic : topics) {
+								header.addView(topicRow(activity, topic));
 							}
 						}
 					});
@@ -92,7 +92,7 @@ public class SDKBridge {
 
 	public static View topicRow(final Activity activity, final TopicsValue topic) {
 		TextView row = new TextView(activity);
-		row.setText(topic.getTtile());
+		row.setText(topic.getTitle());
 		row.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				List<GroupDetailValue> groups = topic.getGroups();

@@ -51,8 +51,7 @@ public class ChatProfileActivity extends PathRoutedActivity {
 	public static void onBackGameProfile(final String exid) {
 		if (!TextUtils.isEmpty(exid)) {
 			final boolean enabled = TransactionDatastore.getValue(
-			        "gameProfileCallbackEnabled",
-			        Boolean.valueOf(false)).booleanValue();
+			        "gameProfileCallbackEnabled", false);
 			if (enabled) {
 				if (sGameProfileCallback != null) {
 					sGameProfileCallback.onGameProfile(exid);
@@ -94,8 +93,7 @@ public class ChatProfileActivity extends PathRoutedActivity {
 		// set. In every other case it is GONE and gets no click listener.
 		if (!TextUtils.isEmpty(mUserValue.getExId())) {
 			final boolean enabled = TransactionDatastore.getValue(
-			        "gameProfileCallbackEnabled",
-			        Boolean.valueOf(false)).booleanValue();
+			        "gameProfileCallbackEnabled", false);
 			if (enabled) {
 				gameProfile.setVisibility(View.VISIBLE);
 
@@ -134,16 +132,16 @@ public class ChatProfileActivity extends PathRoutedActivity {
 	 * Friend list is a single comma-separated string of exids. Matching is exact per entry, so
 	 * "ab" does not match "abc,ab2". An empty id or an empty or missing list means not a friend.
 	 */
-	private boolean containFriend(String friendExIds) {
-		if (TextUtils.isEmpty(friendExIds)) {
+	private boolean containFriend(String exId) {
+		if (TextUtils.isEmpty(exId)) {
 			return false;
 		}
 		final String friends = AccountDatastore.getValue("customFriendListExids", null);
 		if (TextUtils.isEmpty(friends)) {
 			return false;
 		} else {
-			final String[] chanks = friends.split(",");
-			return Arrays.asList(chanks).contains(friendExIds);
+			final String[] friendExIds = friends.split(",");
+			return Arrays.asList(friendExIds).contains(exId);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class CommunityActivity extends PathRoutedActivity {
 	public static final String EXTRA_CATEGORY_ID = "categoryId";
 	public static final String EXTRAS_LOAD_PARENT_VALUE = "loadParentValue";
 
-	private ArrayList mCategoryStack = new ArrayList();
+	private ArrayList<PublicCategoryValue> mCategoryStack = new ArrayList<PublicCategoryValue>();
 	private ActionBar.BackableContent mActionBarContent;
 	PublicCategoryValue mCurrentCategory;
 	private boolean mLoadParentValue;
@@ -76,7 +76,7 @@ public class CommunityActivity extends PathRoutedActivity {
 
 	final void loadPublicGroupsTree(String parentCategory) {
 		String token = AccountDatastore.getCurrentUser().getToken();
-		Map params = new HashMap();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", token);
 		if (parentCategory != null) {
 			params.put("category", parentCategory);
@@ -88,7 +88,7 @@ public class CommunityActivity extends PathRoutedActivity {
 		callback.setProgress(progress);
 		// The fragment is created empty before the request. TreeRunnable is expected to fill it
 		// through enterCategory once the tree arrives.
-		this.createFragment((PublicCategoryValue) null);
+		this.createFragment(null);
 		CoreAPI.getPublicGroupsTree(params, callback);
 	}
 
@@ -110,35 +110,35 @@ public class CommunityActivity extends PathRoutedActivity {
 
 	public PublicCategoryValue convertTopicValue(TopicsValue topicsValue) {
 		ArrayList list = new ArrayList();
-		Iterator iterator = topicsValue.getGroups().iterator();
+		Iterator<GroupDetailValue> iterator = topicsValue.getGroups().iterator();
 
 		while (iterator.hasNext()) {
-			GroupDetailValue groupDetail = (GroupDetailValue) iterator.next();
+			GroupDetailValue groupDetail = iterator.next();
 			Pair item = new Pair("group", groupDetail);
 			list.add(item);
 		}
 
 		// Wraps a topic as a one-page category of "group" items. Parent "-1" is the value
 		// onBackPressed treats as having no parent.
-		return new PublicCategoryValue("", topicsValue.getTtile(), topicsValue.getDescription(), "group", "-1", "", "",
-		        true, true, (String) null, new PublicCategoryValue.RelatedAd(new JSONObject()), list);
+		return new PublicCategoryValue("", topicsValue.getTitle(), topicsValue.getDescription(), "group", "-1", "", "",
+		        true, true, null, new PublicCategoryValue.RelatedAd(new JSONObject()), list);
 	}
 
 	public final void createFragment(PublicCategoryValue category) {
 		CommunityActivity.CategoryFragment communityFragment = CommunityActivity.CategoryFragment.newInstance(category);
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-		((FragmentTransaction) transaction.setCustomAnimations(R.anim.lobi_slide_in_right, R.anim.lobi_slide_out_left,
-		        R.anim.lobi_slide_in_left, R.anim.lobi_slide_out_right)).replace(R.id.lobi_fragment_container,
-		        communityFragment, "community:category");
-		transaction.addToBackStack((String) null);
+		transaction.setCustomAnimations(R.anim.lobi_slide_in_right, R.anim.lobi_slide_out_left,
+		        R.anim.lobi_slide_in_left, R.anim.lobi_slide_out_right).replace(R.id.lobi_fragment_container,
+		        communityFragment, FRAGMENT_TAG);
+		transaction.addToBackStack(null);
 		transaction.commit();
 		View footerView = communityFragment.getFooterView();
 		if (footerView != null) {
 			// The footer is collapsed to 1px and hidden rather than removed. A height of 0 on a
 			// list footer may still be laid out at wrap size.
-			android.widget.AbsListView.LayoutParams lp = (android.widget.AbsListView.LayoutParams) footerView.getLayoutParams();
+			AbsListView.LayoutParams lp = (AbsListView.LayoutParams) footerView.getLayoutParams();
 			if (lp == null) {
-				lp = new AbsListView.LayoutParams(-1, -2);
+				lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			footerView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class CommunityActivity extends PathRoutedActivity {
 	public void enterCategory(PublicCategoryValue category, boolean pushFragment) {
 		if (pushFragment) {
 			CommunityActivity.CategoryFragment categoryFragment = (CommunityActivity.CategoryFragment) this
-			        .getSupportFragmentManager().findFragmentByTag("community:category");
+			        .getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
 			if (categoryFragment != null) {
 				categoryFragment.updateCategory(category);
 			}
@@ -184,7 +184,7 @@ public class CommunityActivity extends PathRoutedActivity {
 				// The stack is popped after the fragment pops, and the stack never drops below one
 				// entry here, so get(size - 1) always has an entry.
 				this.mCategoryStack.remove(this.mCategoryStack.size() - 1);
-				this.storeCurrentCategory((PublicCategoryValue) this.mCategoryStack.get(this.mCategoryStack.size() - 1));
+				this.storeCurrentCategory(this.mCategoryStack.get(this.mCategoryStack.size() - 1));
 			} else {
 				this.finish();
 			}
@@ -196,7 +196,7 @@ public class CommunityActivity extends PathRoutedActivity {
 				if (this.mCategoryStack.size() > 1) {
 					super.onBackPressed();
 					this.mCategoryStack.remove(this.mCategoryStack.size() - 1);
-					this.storeCurrentCategory((PublicCategoryValue) this.mCategoryStack.get(this.mCategoryStack.size() - 1));
+					this.storeCurrentCategory(this.mCategoryStack.get(this.mCategoryStack.size() - 1));
 				} else if (!TextUtils.isEmpty(parentCategoryId) && !"-1".equals(parentCategoryId)) {
 					// The state is cleared before reloading, so the enterCategory call from the
 					// response starts a fresh stack, and a failed reload, going back again, closes.
@@ -241,8 +241,8 @@ public class CommunityActivity extends PathRoutedActivity {
 			Bundle extras = this.getIntent().getExtras();
 			// getExtras() is used without a null check, so a launch with no data URI must carry
 			// extras.
-			this.mLoadParentValue = extras.getBoolean("loadParentValue", false);
-			this.loadPublicGroupsTree(extras.getString("categoryId"));
+			this.mLoadParentValue = extras.getBoolean(EXTRAS_LOAD_PARENT_VALUE, false);
+			this.loadPublicGroupsTree(extras.getString(EXTRA_CATEGORY_ID));
 		}
 	}
 
@@ -255,30 +255,30 @@ public class CommunityActivity extends PathRoutedActivity {
 	}
 
 	// picks either one single-group topic or two group-list topics at random
-	public static List chooseTopics(List topics) {
-		ArrayList more = new ArrayList();
-		ArrayList less = new ArrayList();
-		List ret = new ArrayList();
-		Iterator iterator = topics.iterator();
+	public static List<TopicsValue> chooseTopics(List<TopicsValue> topics) {
+		ArrayList<TopicsValue> groupTopics = new ArrayList<TopicsValue>();
+		ArrayList<TopicsValue> groupListTopics = new ArrayList<TopicsValue>();
+		List<TopicsValue> ret = new ArrayList<TopicsValue>();
+		Iterator<TopicsValue> iterator = topics.iterator();
 
 		while (iterator.hasNext()) {
-			TopicsValue value = (TopicsValue) iterator.next();
+			TopicsValue value = iterator.next();
 			if ("group".equals(value.getType())) {
-				more.add(value);
+				groupTopics.add(value);
 			} else if ("groups".equals(value.getType()) || "ad_communities".equals(value.getType())) {
-				less.add(value);
+				groupListTopics.add(value);
 			}
 		}
 
 		int i;
-		if (more.size() >= 1) {
+		if (groupTopics.size() >= 1) {
 			i = 1;
 		} else {
 			i = 0;
 		}
 
 		int j;
-		if (less.size() >= 2) {
+		if (groupListTopics.size() >= 2) {
 			j = 1;
 		} else {
 			j = 0;
@@ -297,12 +297,12 @@ public class CommunityActivity extends PathRoutedActivity {
 		}
 
 		if (n == 1) {
-			Collections.shuffle(more);
-			ret.add(more.get(0));
+			Collections.shuffle(groupTopics);
+			ret.add(groupTopics.get(0));
 		} else if (n == 2) {
-			Collections.shuffle(less);
-			ret.add(less.get(0));
-			ret.add(less.get(1));
+			Collections.shuffle(groupListTopics);
+			ret.add(groupListTopics.get(0));
+			ret.add(groupListTopics.get(1));
 		}
 
 		return ret;
@@ -316,7 +316,7 @@ public class CommunityActivity extends PathRoutedActivity {
 			// afterwards.
 			progress.setCancelable(true);
 			progress.show();
-			Map params = new HashMap();
+			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", AccountDatastore.getCurrentUser().getToken());
 			params.put("uid", groupDetail.getUid());
 			CommunityActivity.OpenGroupCallback callback = new OpenGroupCallback(context, groupDetail);
@@ -358,7 +358,7 @@ public class CommunityActivity extends PathRoutedActivity {
 
 		private void addPrizeHeader(ListView listView) {
 			View header = LayoutInflater.from(listView.getContext()).inflate(R.layout.lobi_prize_groups_header,
-			        (ViewGroup) null);
+			        null);
 			listView.addHeaderView(header);
 		}
 
@@ -434,9 +434,9 @@ public class CommunityActivity extends PathRoutedActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			super.onCreateView(inflater, container, savedInstanceState);
 			FragmentActivity activity = this.getActivity();
-			ListView listView = (ListView) inflater.inflate(R.layout.lobi_community_activity_list, (ViewGroup) null);
+			ListView listView = (ListView) inflater.inflate(R.layout.lobi_community_activity_list, null);
 			this.adapter = new CategoryAdapter(activity);
-			this.footerView = inflater.inflate(R.layout.lobi_loading_footer, (ViewGroup) null);
+			this.footerView = inflater.inflate(R.layout.lobi_loading_footer, null);
 			this.footerView.setVisibility(View.GONE);
 			this.footerView.setBackgroundResource(R.drawable.lobi_bg_light_repeat);
 			listView.addFooterView(this.footerView);
@@ -445,9 +445,9 @@ public class CommunityActivity extends PathRoutedActivity {
 			this.setListView(listView);
 			// Arguments win over a category already held. This covers recreation after
 			// updateCategory.
-			PublicCategoryValue category = (PublicCategoryValue) (this.getArguments().getParcelable(
+			PublicCategoryValue category = this.getArguments().getParcelable(
 			        "ARGS_PUBLIC_CATEGORY") != null ? (PublicCategoryValue) this.getArguments().getParcelable(
-			        "ARGS_PUBLIC_CATEGORY") : this.getCategory());
+			        "ARGS_PUBLIC_CATEGORY") : this.getCategory();
 			if (category != null) {
 				this.showCategory(category);
 			}

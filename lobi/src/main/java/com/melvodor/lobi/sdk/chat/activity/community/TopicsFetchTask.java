@@ -30,15 +30,15 @@ class TopicsFetchTask implements Runnable {
 		params.put("token", AccountDatastore.getCurrentUser().getToken());
 		params.put("uid", uid);
 		try {
-			final List topics = CommunityActivity.chooseTopics(SDKBridge.getTopics(params));
+			final List<TopicsValue> topics = CommunityActivity.chooseTopics(SDKBridge.getTopics(params));
 			final Activity activity = fragment.getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// the fragment's view is its list, in the support library's frame
 						ListView list = (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
-						for (Object topic : topics) {
-							list.addHeaderView(SDKBridge.topicRow(activity, (TopicsValue) topic));
+						for (TopicsValue topic : topics) {
+							list.addHeaderView(SDKBridge.topicRow(activity, topic));
 						}
 					}
 				});

@@ -56,12 +56,11 @@ public class GroupListActivity extends PathRoutedActivity {
 	public static final String PATH_GROUP_LIST = "/grouplist";
 
 	/**
-	 * Pager adapter over a caller-supplied fragment list; every element must be a GroupTabFragment
-	 * or getFragment throws ClassCastException.
+	 * Pager adapter over a caller-supplied list of tab fragments.
 	 */
 	public static class GroupPagerAdapter extends FragmentPagerAdapter {
 
-		private List groups = new ArrayList();
+		private List<GroupTabFragment> groups = new ArrayList<GroupTabFragment>();
 
 		public GroupPagerAdapter(final FragmentManager fm) {
 			super(fm);
@@ -83,7 +82,7 @@ public class GroupListActivity extends PathRoutedActivity {
 		}
 
 		public GroupTabFragment getFragment(final int position) {
-			return (GroupTabFragment) this.groups.get(position);
+			return this.groups.get(position);
 		}
 
 		/**
@@ -134,7 +133,7 @@ public class GroupListActivity extends PathRoutedActivity {
 		 * The list is stored as given, not copied, so later changes by the caller alter the
 		 * pager's contents.
 		 */
-		public void setFragments(final List fragments) {
+		public void setFragments(final List<GroupTabFragment> fragments) {
 			this.groups = fragments;
 			notifyDataSetChanged();
 		}
@@ -156,7 +155,7 @@ public class GroupListActivity extends PathRoutedActivity {
 	 * Tags of fragments that called registerListener; refresh looks them up again so it never
 	 * holds stale fragment references.
 	 */
-	private ArrayList mFragmentTagList = new ArrayList();
+	private ArrayList<String> mFragmentTagList = new ArrayList<String>();
 	private final PathRouterEventReceiver mPathRouterEventReceiver =
 	        new GroupListPathReceiver(this, this);
 	FixedTab mTab;
@@ -192,7 +191,7 @@ public class GroupListActivity extends PathRoutedActivity {
 	 * pages.
 	 */
 	private void initGroupPager() {
-		final List fragments = new ArrayList();
+		final List<GroupTabFragment> fragments = new ArrayList<GroupTabFragment>();
 
 		final GroupListFragment groupFragment = new GroupListFragment();
 
@@ -218,17 +217,17 @@ public class GroupListActivity extends PathRoutedActivity {
 	 */
 	private void initViewPager() {
 		mViewPager = (InterceptableViewPager) findViewById(R.id.lobi_sample_view_pager);
-		final FixedTab tab3_public = (FixedTab) findViewById(R.id.lobi_fixed_tab_public_enable);
-		final FixedTab tab3_no_public = (FixedTab) findViewById(R.id.lobi_fixed_tab_public_disable);
+		final FixedTab publicEnabledTab = (FixedTab) findViewById(R.id.lobi_fixed_tab_public_enable);
+		final FixedTab publicDisabledTab = (FixedTab) findViewById(R.id.lobi_fixed_tab_public_disable);
 
 		if (mIsPublicEnabled) {
-			tab3_public.setVisibility(View.VISIBLE);
-			tab3_no_public.setVisibility(View.GONE);
-			mTab = tab3_public;
+			publicEnabledTab.setVisibility(View.VISIBLE);
+			publicDisabledTab.setVisibility(View.GONE);
+			mTab = publicEnabledTab;
 		} else {
-			tab3_public.setVisibility(View.GONE);
-			tab3_no_public.setVisibility(View.VISIBLE);
-			mTab = tab3_no_public;
+			publicEnabledTab.setVisibility(View.GONE);
+			publicDisabledTab.setVisibility(View.VISIBLE);
+			mTab = publicDisabledTab;
 		}
 		mTab.setPosition(0);
 		mTab.setOnPositionChangeListener(new TabPositionChangeListener(this));
@@ -279,8 +278,7 @@ public class GroupListActivity extends PathRoutedActivity {
 
 		// Defaults to true when no value has been stored.
 		mIsPublicEnabled =
-		        TransactionDatastore.getValue("publicChatEnabled",
-		                Boolean.valueOf(true)).booleanValue();
+		        TransactionDatastore.getValue("publicChatEnabled", true);
 
 		// A network load is needed right after signup or for any non-default user.
 		this.mShouldLoadFromNetwork =
@@ -296,7 +294,7 @@ public class GroupListActivity extends PathRoutedActivity {
 		        getIntent().getBooleanExtra(EXTRA_OPEN_NOTIFICATION, false);
 		// When present and the hint has not yet been shown, only the hint flag is marked.
 		final UserValue bindUserValue =
-		        (UserValue) getIntent().getParcelableExtra(EXTRA_AUTO_BIND_USER);
+		        getIntent().getParcelableExtra(EXTRA_AUTO_BIND_USER);
 
 		setActionBar();
 		initViewPager();
@@ -350,7 +348,7 @@ public class GroupListActivity extends PathRoutedActivity {
 
 	public void refresh() {
 		// Fragments no longer in the manager give null and are skipped.
-		for (final String fragmentTag : (ArrayList<String>) mFragmentTagList) {
+		for (final String fragmentTag : mFragmentTagList) {
 			final GroupListBaseFragment fragment =
 			        (GroupListBaseFragment) getSupportFragmentManager().findFragmentByTag(
 			                fragmentTag);

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Sorts group entries by last chat time, newest first. Equal times compare as 0, so a stable sort
  * keeps their order.
  */
-class LastChatComparator implements Comparator {
+class LastChatComparator implements Comparator<GroupListBaseFragment.GroupEntry> {
     final GroupListFragment.GroupAdapter adapter;
 
     LastChatComparator(final GroupListFragment.GroupAdapter adapter) {
@@ -27,7 +27,7 @@ class LastChatComparator implements Comparator {
     }
 
     @Override
-    public int compare(final Object lhs, final Object rhs) {
-        return compareEntries((GroupListBaseFragment.GroupEntry) lhs, (GroupListBaseFragment.GroupEntry) rhs);
+    public int compare(final GroupListBaseFragment.GroupEntry lhs, final GroupListBaseFragment.GroupEntry rhs) {
+        return compareEntries(lhs, rhs);
     }
 }

@@ -10,7 +10,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(final int position) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
