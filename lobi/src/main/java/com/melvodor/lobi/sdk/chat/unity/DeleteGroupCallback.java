@@ -6,19 +6,19 @@ import com.melvodor.lobi.sdk.utils.UnityUtils;
 import org.json.JSONObject;
 
 /**
- * The first constructor argument is the caller's identifier, stored as apiName and used to tag the
- * message sent to Unity.
+ * The first constructor argument is the caller's identifier, used to tag the message sent to
+ * Unity.
  */
 final class DeleteGroupCallback implements LobiCoreAPI.APICallback {
 
-    final String apiName;
+    final String identifier;
 
     final String gameObject;
 
     final String callbackMethod;
 
-    DeleteGroupCallback(String apiName, String gameObject, String callbackMethod) {
-        this.apiName = apiName;
+    DeleteGroupCallback(String identifier, String gameObject, String callbackMethod) {
+        this.identifier = identifier;
         this.gameObject = gameObject;
         this.callbackMethod = callbackMethod;
     }
@@ -29,9 +29,9 @@ final class DeleteGroupCallback implements LobiCoreAPI.APICallback {
         // Only a result of 0 counts as success, and the success message then leaves out the
         // response body.
         if (result == 0) {
-            message = UnityUtils.defaultSuccessMessage(apiName, result);
+            message = UnityUtils.defaultSuccessMessage(identifier, result);
         } else {
-            message = UnityUtils.errorMessage(apiName, result, response);
+            message = UnityUtils.errorMessage(identifier, result, response);
         }
         UnityUtils.unitySendMessage(gameObject, callbackMethod, message);
     }

@@ -6,18 +6,18 @@ import com.melvodor.lobi.sdk.utils.UnityUtils;
 import org.json.JSONObject;
 
 /**
- * Reports the fetch outcome to Unity, tagging it with the identifier held in apiName.
+ * Reports the fetch outcome to Unity, tagging it with the caller's identifier.
  */
 final class FetchGroupCallback implements LobiCoreAPI.APICallback {
 
-    final String apiName;
+    final String identifier;
 
     final String gameObject;
 
     final String callbackMethod;
 
-    FetchGroupCallback(String apiName, String gameObject, String callbackMethod) {
-        this.apiName = apiName;
+    FetchGroupCallback(String identifier, String gameObject, String callbackMethod) {
+        this.identifier = identifier;
         this.gameObject = gameObject;
         this.callbackMethod = callbackMethod;
     }
@@ -28,9 +28,9 @@ final class FetchGroupCallback implements LobiCoreAPI.APICallback {
         // Unlike the delete and leader callbacks, success here includes the response, so Unity
         // receives the fetched group data.
         if (result == 0) {
-            message = UnityUtils.successMessage(apiName, result, response);
+            message = UnityUtils.successMessage(identifier, result, response);
         } else {
-            message = UnityUtils.errorMessage(apiName, result, response);
+            message = UnityUtils.errorMessage(identifier, result, response);
         }
         UnityUtils.unitySendMessage(gameObject, callbackMethod, message);
 

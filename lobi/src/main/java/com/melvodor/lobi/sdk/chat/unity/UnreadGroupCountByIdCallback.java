@@ -10,14 +10,14 @@ import org.json.JSONObject;
  */
 final class UnreadGroupCountByIdCallback implements LobiCoreAPI.APICallback {
 
-    final String apiName;
+    final String identifier;
 
     final String gameObject;
 
     final String callbackMethod;
 
-    UnreadGroupCountByIdCallback(String apiName, String gameObject, String callbackMethod) {
-        this.apiName = apiName;
+    UnreadGroupCountByIdCallback(String identifier, String gameObject, String callbackMethod) {
+        this.identifier = identifier;
         this.gameObject = gameObject;
         this.callbackMethod = callbackMethod;
     }
@@ -26,9 +26,9 @@ final class UnreadGroupCountByIdCallback implements LobiCoreAPI.APICallback {
     public void onResult(int result, JSONObject response) {
         String message;
         if (result == 0) {
-            message = UnityUtils.successMessage(apiName, result, response);
+            message = UnityUtils.successMessage(identifier, result, response);
         } else {
-            message = UnityUtils.errorMessage(apiName, result, response);
+            message = UnityUtils.errorMessage(identifier, result, response);
         }
         UnityUtils.unitySendMessage(gameObject, callbackMethod, message);
     }
