@@ -52,11 +52,11 @@ public class TwitterAuthActivity extends Activity {
      * 取得したTokenをMainActivityに渡す
      *
      * @param token
-     * @param Secret
+     * @param secret
      */
-    private void resultAccessToken(String token, String Secret) {
+    private void resultAccessToken(String token, String secret) {
         MainActivity.mAccessToken = token;
-        MainActivity.mAccessTokenSecret = Secret;
+        MainActivity.mAccessTokenSecret = secret;
 
         finish();
     }

@@ -161,17 +161,17 @@ public final class NativeUtil {
 	 */
 	public static long getFreeExternalStrageSize() {
 
-		long AvailExExternalSize = 0;
+		long availableExternalSize = 0;
 
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
 		{
 		    /*外部メモリが使用可能な場合*/
-			AvailExExternalSize = Environment.getExternalStorageDirectory().getFreeSpace();
+			availableExternalSize = Environment.getExternalStorageDirectory().getFreeSpace();
 
 		}
 
-		return AvailExExternalSize / 1024;
+		return availableExternalSize / 1024;
 	}
 
 	/**
